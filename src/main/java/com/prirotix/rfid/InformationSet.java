@@ -1,0 +1,40 @@
+package com.prirotix.rfid;
+
+public class InformationSet {
+    private boolean isSuccess;
+    private  int key,value;
+    private  int err_status;
+
+    public boolean isSuccess() {
+        return isSuccess;
+    }
+
+    public void setSuccess(boolean success) {
+        isSuccess = success;
+    }
+
+
+    public int getValue() {
+        return value;
+    }
+
+    public void setValue(int value) {
+        this.value = value;
+    }
+
+    public int getErr_status() {
+        return err_status;
+    }
+
+    public void setErr_status(int err_status) {
+        this.err_status = err_status;
+    }
+
+    public int getKey() {
+        return key;
+    }
+
+    public void setKey(int key) {
+        this.key = key;
+    }
+}
