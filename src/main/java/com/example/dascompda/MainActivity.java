@@ -158,48 +158,7 @@ public class MainActivity extends AppCompatActivity {
 
     //获取错误信息
     public String getErrorMsg(Context context, int status) {
-        // Codes from -1 to -12 map to strings. Any other code, including 0, returns an empty
-        // string.
-        String msg = "";
-        switch (status) {
-            case -1:
-                msg = context.getResources().getString(R.string.err_status_msg1);
-                break;
-            case -2:
-                msg = context.getResources().getString(R.string.err_status_msg2);
-                break;
-            case -3:
-                msg = context.getResources().getString(R.string.err_status_msg3);
-                break;
-            case -4:
-                msg = context.getResources().getString(R.string.err_status_msg4);
-                break;
-            case -5:
-                msg = context.getResources().getString(R.string.err_status_msg5);
-                break;
-            case -6:
-                msg = context.getResources().getString(R.string.err_status_msg6);
-                break;
-            case -7:
-                msg = context.getResources().getString(R.string.err_status_msg7);
-                break;
-            case -8:
-                msg = context.getResources().getString(R.string.err_status_msg8);
-                break;
-            case -9:
-                msg = context.getResources().getString(R.string.err_status_msg9);
-                break;
-            case -10:
-                msg = context.getResources().getString(R.string.err_status_msg10);
-                break;
-            case -11:
-                msg = context.getResources().getString(R.string.err_status_msg11);
-                break;
-            case -12:
-                msg = context.getResources().getString(R.string.err_status_msg12);
-                break;
-        }
-        return msg;
+        return util.getErrorMsg(context, status);
     }
 
     /**

@@ -1,0 +1,13 @@
+package com.prirotix.rfid;
+
+public class Connect {
+    private int err_status;
+
+    public int getErr_status() {
+        return err_status;
+    }
+
+    public void setErr_status(int err_status) {
+        this.err_status = err_status;
+    }
+}

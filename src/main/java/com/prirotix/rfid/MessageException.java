@@ -1,0 +1,7 @@
+package com.prirotix.rfid;
+
+public class MessageException extends Exception {
+    public MessageException(String message) {
+        super(message);
+    }
+}
