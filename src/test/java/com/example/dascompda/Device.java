@@ -1,0 +1,141 @@
+package com.example.dascompda;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+import android.os.SystemProperties;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.android.hdms.keymap.KeyMapProvider;
+import com.geomobile.ScanServiceReceiver;
+import com.prirotix.rfid.BarCodeModuleController;
+import com.prirotix.rfid.RFIDModuleController;
+import com.seuic.scanner.ScannerFactory;
+import com.seuic.uhf.UHFService;
+import com.speedata.libuhf.UHFManager;
+import com.talrovik.rfidservice.receiver.StartServiceReceiver;
+import com.talrovik.rfidservice.sdk.ModuleController;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import devicesim.InReach;
+
+/**
+ * The host's side for tries and tests: the device model, what its system provides (the RFID
+ * service app, the R15 scan service, the key-map store) and, behind the licence check, the
+ * backend handles put back into the controllers.
+ */
+public class Device {
+    public static final String SERIAL = "SN20261216";
+
+    public static void setUp(String model) {
+        ShadowBuild.setModel(model);
+        ShadowBuild.setSerial(SERIAL);
+        SystemProperties.set("ro.serialno", SERIAL);
+        SystemProperties.set("persist.sys.keyreport", "true");
+        InReach.clear();
+        Application app = RuntimeEnvironment.getApplication();
+        org.robolectric.shadows.ShadowEnvironment.addExternalDir("sdcard");
+        shadowOf(app.getPackageManager()).setPackagesForUid(android.os.Binder.getCallingUid(), app.getPackageName());
+        StartServiceReceiver.register(app);
+        ScanServiceReceiver.register(app);
+        Robolectric.setupContentProvider(KeyMapProvider.class, "com.android.hdms.keymap");
+    }
+
+    /** Puts the RFID backend that the failed licence check cleared back into the controller. */
+    public static void behindRfidLicence() {
+        RFIDModuleController controller = MainActivity.rfidModuleController;
+        String model = ReflectionHelpers.getStaticField(RFIDModuleController.class, "model");
+        if (model.equals("R10") || model.equals("PDA")) {
+            ModuleController module = ReflectionHelpers.getStaticField(ModuleController.class, "instance");
+            ReflectionHelpers.setField(controller, "moduleController", module);
+        } else if (model.equals("R15")) {
+            ReflectionHelpers.setField(controller, "iuhfService", UHFManager.getUHFService(RuntimeEnvironment.getApplication()));
+        } else if (model.equals("R20")) {
+            ReflectionHelpers.setField(controller, "mDevice", UHFService.getInstance());
+        }
+        idle(300);
+    }
+
+    /** Puts the barcode backend that the failed licence check cleared back into the controller. */
+    public static void behindBarcodeLicence() {
+        BarCodeModuleController controller = ReflectionHelpers.getStaticField(BarCodeModuleController.class, "instance");
+        switch (android.os.Build.MODEL) {
+            case "R10":
+            case "PDA":
+                ReflectionHelpers.setField(controller, "readerManager", com.android.scanner.impl.ReaderManager.getInstance());
+                break;
+            case "R20":
+                com.seuic.scanner.Scanner scanner = ScannerFactory.getScanner(RuntimeEnvironment.getApplication());
+                scanner.open();
+                ReflectionHelpers.setField(controller, "scanner", scanner);
+                break;
+            default:
+                ReflectionHelpers.setField(controller, "scanManager", com.android.hdms.HDMSManager.getInstance()
+                        .getModuleManager(com.android.hdms.HDMSManager.MODULE_TYPE.SCANNER));
+                com.android.hdms.scanner.ScanManager scanManager = ReflectionHelpers.getField(controller, "scanManager");
+                scanManager.open();
+                scanManager.setDecodeCallback(ReflectionHelpers.getField(controller, "callback"));
+                break;
+        }
+    }
+
+    /** Runs the main looper, letting the stand-ins' threads work, for up to ms or until done. */
+    public static boolean idleUntil(long ms, BooleanSupplier done) {
+        long end = System.currentTimeMillis() + ms;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (done.getAsBoolean()) {
+                return true;
+            }
+            if (System.currentTimeMillis() > end) {
+                return false;
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                return false;
+            }
+        }
+    }
+
+    public static void idle(long ms) {
+        idleUntil(ms, () -> false);
+    }
+
+    public static List<String> toasts() {
+        List<String> texts = new ArrayList<>();
+        for (Toast toast : shadowOf(RuntimeEnvironment.getApplication()).getShownToasts()) {
+            texts.add(ReflectionHelpers.getField(shadowOf(toast), "text"));
+        }
+        return texts;
+    }
+
+    public static List<String> texts(View view) {
+        List<String> texts = new ArrayList<>();
+        if (view.getVisibility() != View.VISIBLE) {
+            return texts;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return texts;
+    }
+}
