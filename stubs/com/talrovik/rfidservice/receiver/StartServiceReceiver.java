@@ -26,10 +26,10 @@ public class StartServiceReceiver extends BroadcastReceiver {
     /** Lock codes of the SDK name the banks in another order than reads and writes. */
     private static final int[] LOCK_BANK = {3, 2, 1, 0};
     /** Parameter keys 0 to 6: power, region, session, Q, TID on, temperature, handle battery. */
-    private static final int[] parameters = {30, 0, 1, 4, 0, 36, 80};
+    private final int[] parameters = {30, 0, 1, 4, 0, 36, 80};
     private static final int[] connectedAntennas = {1, 1, 1, 1, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
-    private static float rssiMin = -100, rssiMax = 0;
-    private static boolean inventory;
+    private float rssiMin = -100, rssiMax = 0;
+    private boolean inventory;
     private final Handler handler = new Handler(Looper.getMainLooper());
 
     public static StartServiceReceiver register(Context context) {
@@ -170,7 +170,7 @@ public class StartServiceReceiver extends BroadcastReceiver {
         }
     }
 
-    private static boolean valid(int key, int value) {
+    private boolean valid(int key, int value) {
         switch (key) {
             case 0:
                 return value >= 5 && value <= 33;

@@ -191,7 +191,9 @@ public class MainActivity extends AppCompatActivity {
                     Log.d("demo_log", errorMsg);
                     Toast.makeText(MainActivity.this, getResources().getString(R.string.rfid_module) + ":" + (connect.getErr_status() == 0 ? getResources().getString(R.string.connect_success) :
                             getResources().getString(R.string.connect_failed) + ":" + errorMsg), Toast.LENGTH_SHORT).show();
-                    sDialog.dismiss();
+                    if (sDialog != null) {
+                        sDialog.dismiss();
+                    }
                 }
 
                 @Override

@@ -2,7 +2,9 @@ package com.example.dascompda;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemProperties;
 import android.view.View;
@@ -39,9 +41,22 @@ import devicesim.InReach;
 public class Device {
     public static final String SERIAL = "SN20261216";
 
+    /** Singletons of the app and of the stand-ins, which outlive one test in the sandbox. */
+    private static final Object[][] SINGLETONS = {
+            {SharedUtils.class, "instance"}, {MainActivity.class, "rfidModuleController"},
+            {ModuleController.class, "instance"}, {RFIDModuleController.class, "instance"},
+            {BarCodeModuleController.class, "instance"}, {com.android.scanner.impl.ReaderManager.class, "instance"},
+            {UHFManager.class, "service"}, {UHFService.class, "instance"}, {ScannerFactory.class, "scanner"},
+            {com.android.hdms.HDMSManager.class, "instance"}, {com.speedata.libuhf.utils.SharedXmlUtil.class, "instance"},
+            {com.prirotix.rfid.PlaySoundPool.class, "playSoundPool"}, {com.prirotix.rfid.DsLog.class, "logpath"},
+            {com.prirotix.rfid.DsLog.class, "mContext"}, {com.example.dascompda.util.util.class, "dialog"}};
+
     public static void setUp(String model) {
+        for (Object[] field : SINGLETONS) {
+            ReflectionHelpers.setStaticField((Class<?>) field[0], (String) field[1], null);
+        }
         ShadowBuild.setModel(model);
-        ShadowBuild.setSerial(SERIAL);
+        ReflectionHelpers.setStaticField(android.os.Build.class, "SERIAL", SERIAL);
         SystemProperties.set("ro.serialno", SERIAL);
         SystemProperties.set("persist.sys.keyreport", "true");
         InReach.clear();
@@ -51,6 +66,23 @@ public class Device {
         StartServiceReceiver.register(app);
         ScanServiceReceiver.register(app);
         Robolectric.setupContentProvider(KeyMapProvider.class, "com.android.hdms.keymap");
+    }
+
+    /**
+     * Launches the app from its manifest as the launcher does, answering the storage-access
+     * request as granted, the system settings screen's part.
+     */
+    public static MainActivity launchMain() {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
+        Intent request = shadowOf(activity).getNextStartedActivity();
+        if (request != null && "android.settings.MANAGE_APP_ALL_FILES_ACCESS_PERMISSION".equals(request.getAction())) {
+            shadowOf(app).grantPermissions(android.Manifest.permission.MANAGE_EXTERNAL_STORAGE);
+            shadowOf(activity).receiveResult(request, Activity.RESULT_OK, null);
+        }
+        idle(300);
+        return activity;
     }
 
     /** Puts the RFID backend that the failed licence check cleared back into the controller. */

@@ -1,19 +1,13 @@
 package com.example.dascompda;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
@@ -31,15 +25,7 @@ public class Start {
     public void start() throws Exception {
         String model = System.getProperty("model", "R10");
         Device.setUp(model);
-        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
-                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, launch).setup();
-        Activity activity = controller.get();
-        Intent request = shadowOf(activity).getNextStartedActivity();
-        if (request != null && "android.settings.MANAGE_APP_ALL_FILES_ACCESS_PERMISSION".equals(request.getAction())) {
-            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.MANAGE_EXTERNAL_STORAGE);
-            shadowOf(activity).receiveResult(request, Activity.RESULT_OK, null);
-        }
+        Activity activity = Device.launchMain();
         Device.idle(500);
         View decor = activity.getWindow().getDecorView();
         System.out.println("== " + model + " screen: " + String.join(" | ", Device.texts(decor)));
