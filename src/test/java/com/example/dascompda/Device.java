@@ -87,6 +87,7 @@ public class Device {
 
     /** Puts the RFID backend that the failed licence check cleared back into the controller. */
     public static void behindRfidLicence() {
+        idleUntil(3000, () -> MainActivity.rfidModuleController != null);
         RFIDModuleController controller = MainActivity.rfidModuleController;
         String model = ReflectionHelpers.getStaticField(RFIDModuleController.class, "model");
         if (model.equals("R10") || model.equals("PDA")) {
@@ -145,6 +146,25 @@ public class Device {
 
     public static void idle(long ms) {
         idleUntil(ms, () -> false);
+    }
+
+    /** The dialog shown last, as a user sees it. */
+    public static android.app.AlertDialog dialog() {
+        idle(50);
+        return (android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    /** Ticks a radio button of the last dialog and confirms it. */
+    public static void choose(int radioId) {
+        android.app.AlertDialog dialog = dialog();
+        ((android.widget.RadioButton) dialog.findViewById(radioId)).setChecked(true);
+        dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(50);
+    }
+
+    /** Types into a field of the last dialog. */
+    public static void type(int fieldId, String text) {
+        ((TextView) dialog().findViewById(fieldId)).setText(text);
     }
 
     public static List<String> toasts() {

@@ -1,8 +1,15 @@
 package com.example.dascompda;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -12,42 +19,213 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import devicesim.InReach;
 
+/** The RFID screens on R10, whose reader is the RFID service app, behind the licence check. */
 @RunWith(RobolectricTestRunner.class)
 public class R10RfidTest {
+    static final String EPC1 = "E2000017221101441890ABCD";
+    static final String EPC2 = "300833B2DDD9014000000001";
+    InReach.Tag tag1;
+
     @Before
     public void setUp() {
-        Device.setUp("R10");
-        InReach.addTag("E2000017221101441890ABCD", "E28011052000AAAA", -45);
-        InReach.addTag("300833B2DDD9014000000001", "E28011052000BBBB", -60);
+        Device.setUp(model());
+        tag1 = InReach.addTag(EPC1, "E28011052000AAAA", -45);
+        InReach.addTag(EPC2, "E28011052000BBBB", -80);
     }
 
-    private <T extends android.app.Activity> T open(Class<T> type) {
-        ActivityController<T> controller = Robolectric.buildActivity(type).setup();
+    String model() {
+        return "R10";
+    }
+
+    <T extends Activity> T open(Class<T> type) {
+        Device.launchMain();
+        T activity = Robolectric.buildActivity(type).setup().get();
         Device.idle(200);
         Device.behindRfidLicence();
-        return controller.get();
+        return activity;
+    }
+
+    static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    static String dialogText(int id) {
+        return ((TextView) Device.dialog().findViewById(id)).getText().toString();
     }
 
     @Test
-    public void inventoryListsEachTagOnceWithTid() {
+    public void inventoryListsEachTagOnceWithTidThenClearsAndStops() {
         InventoryActivity activity = open(InventoryActivity.class);
         MainActivity.rfidModuleController.setRFIDConfig(4, 1);
         activity.findViewById(R.id.start_read).performClick();
+        assertFalse(activity.findViewById(R.id.start_read).isEnabled());
         RecyclerView list = activity.findViewById(R.id.inventoryRecycle);
         assertTrue(Device.idleUntil(3000, () -> list.getAdapter().getItemCount() == 2));
         Device.idle(500);
         assertEquals(2, list.getAdapter().getItemCount());
         list.measure(0, 0);
         list.layout(0, 0, 480, 800);
-        TextView row = list.getChildAt(0).findViewById(R.id.epcData);
-        assertTrue(row.getText().toString(), row.getText().toString().startsWith("E2000017221101441890ABCD\nTID:E28011052000AAAA"));
-        activity.stopScanTag(null);
+        assertEquals(EPC1 + "\nTID:E28011052000AAAA", ((TextView) list.getChildAt(0).findViewById(R.id.epcData)).getText().toString());
         activity.CloseTag(null);
+        assertEquals(0, list.getAdapter().getItemCount());
+        activity.stopScanTag(null);
+        assertTrue(activity.findViewById(R.id.start_read).isEnabled());
         Device.idle(500);
         assertEquals(0, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void readWritePicksATagWritesHexAndGbkAndANewEpc() {
+        InReach.tags.removeIf(tag -> tag != tag1);
+        ReadAndWriteActivity activity = open(ReadAndWriteActivity.class);
+        activity.WR_starScanTag(null);
+        assertTrue(Device.idleUntil(2000, () -> text(activity, R.id.epcData).equals(EPC1)));
+        activity.findViewById(R.id.epcData).performLongClick();
+        ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals(EPC1, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+
+        activity.openBank(null);
+        Device.choose(R.id.rb_user);
+        assertEquals("User", text(activity, R.id.tv_bank));
+        write(activity, "0", "2", "11223344", R.id.writeTag);
+        assertTrue(Device.idleUntil(2000, () -> "11223344".equals(InReach.hex(tag1.read(3, 0, 2, null)))));
+        assertEquals("11223344", read(activity));
+
+        activity.openType(null);
+        Device.choose(R.id.rb_gbk);
+        write(activity, "0", "2", "中文", R.id.writeTag);
+        assertTrue(Device.idleUntil(2000, () -> "D6D0CEC4".equals(InReach.hex(tag1.read(3, 0, 2, null)))));
+        assertEquals("中文", read(activity));
+
+        activity.openType(null);
+        Device.choose(R.id.rb_hex);
+        activity.openBank(null);
+        Device.choose(R.id.rb_epc);
+        write(activity, "2", "6", "E2000017221101441890FFFF", R.id.simpleWrite);
+        assertTrue(Device.idleUntil(2000, () -> InReach.find(InReach.hex("E2000017221101441890FFFF")) != null));
+        activity.WR_starScanTag(null);
+        assertTrue(Device.idleUntil(2000, () -> text(activity, R.id.epcData).equals("E2000017221101441890FFFF")));
+    }
+
+    private static void write(ReadAndWriteActivity activity, String address, String words, String data, int button) {
+        activity.openWrite(null);
+        Device.type(R.id.et_readStartAddress, address);
+        Device.type(R.id.et_readBlock, words);
+        Device.type(R.id.write_data, data);
+        Device.dialog().findViewById(button).performClick();
+        Device.idle(300);
+        Device.dialog().dismiss();
+    }
+
+    private static String read(ReadAndWriteActivity activity) {
+        activity.openRead(null);
+        Device.type(R.id.et_readStartAddress, "0");
+        Device.type(R.id.et_readBlock, "2");
+        Device.dialog().findViewById(R.id.readTag).performClick();
+        Device.idleUntil(2000, () -> !dialogText(R.id.read_data).isEmpty());
+        String data = dialogText(R.id.read_data);
+        Device.dialog().dismiss();
+        return data;
+    }
+
+    @Test
+    public void lockNeedsTheAccessPasswordAndAChangedOneIsThenRequired() {
+        InReach.tags.removeIf(tag -> tag != tag1);
+        LockActivity activity = open(LockActivity.class);
+        activity.LStarScanTag(null);
+        assertTrue(Device.idleUntil(2000, () -> text(activity, R.id.readData).equals(EPC1)));
+        assertEquals("failed", lock(activity, "12345678"));
+        assertEquals("success", lock(activity, "00000000"));
+
+        activity.updatePassword(null);
+        Device.type(R.id.oldPassword, "00000000");
+        Device.type(R.id.newPassword, "12345678");
+        Device.dialog().findViewById(R.id.upPassword).performClick();
+        Device.idle(300);
+        assertEquals("write succeed!", ShadowToast.getTextOfLatestToast());
+        assertFalse(tag1.write(1, 2, InReach.hex("1111"), null));
+        assertEquals("failed", lock(activity, "00000000"));
+        ((TextView) activity.findViewById(R.id.Password)).setText("12345678");
+        activity.unlockTag(null);
+        assertTrue(Device.idleUntil(2000, () -> tag1.write(1, 2, InReach.hex("1111"), null)));
+    }
+
+    private static String lock(LockActivity activity, String password) {
+        ShadowToast.reset();
+        ((TextView) activity.findViewById(R.id.Password)).setText(password);
+        activity.lockTag(null);
+        Device.idleUntil(2000, () -> ShadowToast.getTextOfLatestToast() != null);
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    @Test
+    public void searchShowsTheSignalOfTheWantedTagOnly() {
+        SearchActivity activity = open(SearchActivity.class);
+        ImageView signal = activity.findViewById(R.id.iv_mailDirection);
+        ((TextView) activity.findViewById(R.id.et_mailNo)).setText(EPC1);
+        activity.findViewById(R.id.btn_search).performClick();
+        assertTrue(Device.idleUntil(2000, () -> shadowOf(signal.getDrawable()).getCreatedFromResId() == R.mipmap.signal8));
+        assertEquals("已找到标签", text(activity, R.id.tv_tip));
+        activity.findViewById(R.id.btn_stopSearch).performClick();
+        Device.idle(100);
+        assertEquals("已停止搜索", text(activity, R.id.tv_tip));
+
+        ((TextView) activity.findViewById(R.id.et_mailNo)).setText("E20000172211014418900000");
+        activity.findViewById(R.id.btn_search).performClick();
+        Device.idle(1000);
+        assertEquals(R.mipmap.signal0, shadowOf(signal.getDrawable()).getCreatedFromResId());
+        activity.findViewById(R.id.btn_stopSearch).performClick();
+
+        ((TextView) activity.findViewById(R.id.et_mailNo)).setText("");
+        activity.findViewById(R.id.btn_search).performClick();
+        assertEquals("请输入EPC", ((TextView) Device.dialog().findViewById(android.R.id.message)).getText().toString());
+        activity.onPause();
+        assertFalse(Device.dialog().isShowing());
+    }
+
+    @Test
+    public void settingsReadAndSetTheReaderParameters() {
+        RFIDSettingActivity activity = open(RFIDSettingActivity.class);
+        activity.setPower(null);
+        Device.type(R.id.fix, "25");
+        Device.dialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(Device.idleUntil(2000, () -> text(activity, R.id.powerInfo).equals("25")));
+        activity.setSession(null);
+        Device.choose(R.id.rb_s2);
+        assertTrue(Device.idleUntil(2000, () -> text(activity, R.id.session).equals("S2")));
+        activity.setRegion(null);
+        Device.choose(R.id.EUROPE);
+        assertTrue(Device.idleUntil(2000, () -> text(activity, R.id.message).equals("频段设置成功")));
+        activity.setQ(null);
+        Device.type(R.id.fix, "6");
+        Device.dialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(Device.idleUntil(2000, () -> text(activity, R.id.qValue).equals("6")));
+        ((android.widget.ToggleButton) activity.findViewById(R.id.t_btn_enableTID)).setChecked(true);
+        activity.getEnableTID();
+        Device.idle(200);
+        assertTrue(((android.widget.ToggleButton) activity.findViewById(R.id.t_btn_enableTID)).isChecked());
+        ((android.widget.ToggleButton) activity.findViewById(R.id.t_btn_sound)).setChecked(true);
+        assertTrue(Device.idleUntil(2000, () -> text(activity, R.id.message).equals("蜂鸣器设置成功")));
+        activity.setRssiRange(null);
+        Device.type(R.id.minRssiInfo, "-70");
+        Device.type(R.id.maxRssiInfo, "-20");
+        Device.dialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(Device.idleUntil(2000, () -> text(activity, R.id.RSSIInfo).equals("-70.0~-20.0")));
+        activity.openAnts(null);
+        activity.getAntennasEnable(null);
+        Device.idle(200);
+        assertTrue(((android.widget.CheckBox) Device.dialog().findViewById(R.id.cb_ant4)).isChecked());
+        ((android.widget.CheckBox) Device.dialog().findViewById(R.id.cb_ant5)).setChecked(true);
+        activity.setAntennasEnable(null);
+        assertEquals("ant5 not connected!", ShadowToast.getTextOfLatestToast());
+        ((android.widget.CheckBox) Device.dialog().findViewById(R.id.cb_ant5)).setChecked(false);
+        activity.setAntennasEnable(null);
+        Device.idle(200);
+        assertEquals("set success!", ShadowToast.getTextOfLatestToast());
+        assertNull(activity.CheckAntennasEnable == null ? "no report" : null);
     }
 }
