@@ -133,7 +133,8 @@ class UHFReader implements IUHFService {
 
     @Override
     public int setLock(int type, int area, String password) {
-        InReach.Tag tag = selected;
+        // Without a selection the tag that answers first, the first in reach, is locked.
+        InReach.Tag tag = selected != null ? selected : InReach.tags.isEmpty() ? null : InReach.tags.get(0);
         if (tag == null || area < 0 || area >= LOCK_AREA_BANK.length) {
             return -1;
         }

@@ -63,6 +63,7 @@ public class Device {
         Application app = RuntimeEnvironment.getApplication();
         org.robolectric.shadows.ShadowEnvironment.addExternalDir("sdcard");
         shadowOf(app.getPackageManager()).setPackagesForUid(android.os.Binder.getCallingUid(), app.getPackageName());
+        app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(android.os.BatteryManager.EXTRA_LEVEL, 80));
         StartServiceReceiver.register(app);
         ScanServiceReceiver.register(app);
         Robolectric.setupContentProvider(KeyMapProvider.class, "com.android.hdms.keymap");
@@ -109,6 +110,15 @@ public class Device {
             case "PDA":
                 ReflectionHelpers.setField(controller, "readerManager", com.android.scanner.impl.ReaderManager.getInstance());
                 break;
+            case "R15":
+                Object scanDecode = ReflectionHelpers.callConstructor(ReflectionHelpers.loadClass(
+                        Device.class.getClassLoader(), "com.prirotix.rfid.R15Scanner"),
+                        ReflectionHelpers.ClassParameter.from(android.content.Context.class, RuntimeEnvironment.getApplication()));
+                ReflectionHelpers.callInstanceMethod(scanDecode, "initService");
+                ReflectionHelpers.callInstanceMethod(scanDecode, "getBarCode", ReflectionHelpers.ClassParameter.from(
+                        com.scandecode.inf.ScanInterface.OnScanListener.class, controllerListener(controller)));
+                ReflectionHelpers.setField(controller, "scanDecode", scanDecode);
+                break;
             case "R20":
                 com.seuic.scanner.Scanner scanner = ScannerFactory.getScanner(RuntimeEnvironment.getApplication());
                 scanner.open();
@@ -122,6 +132,21 @@ public class Device {
                 scanManager.setDecodeCallback(ReflectionHelpers.getField(controller, "callback"));
                 break;
         }
+    }
+
+    /** The controller's own scan listener, which it handed to the scanner it then dropped. */
+    private static Object controllerListener(BarCodeModuleController controller) {
+        for (int i = 1; i < 10; i++) {
+            try {
+                Class<?> type = Class.forName(BarCodeModuleController.class.getName() + "$" + i);
+                if (com.scandecode.inf.ScanInterface.OnScanListener.class.isAssignableFrom(type)) {
+                    return ReflectionHelpers.callConstructor(type, ReflectionHelpers.ClassParameter.from(BarCodeModuleController.class, controller));
+                }
+            } catch (ClassNotFoundException e) {
+                break;
+            }
+        }
+        throw new IllegalStateException("no scan listener");
     }
 
     /** Runs the main looper, letting the stand-ins' threads work, for up to ms or until done. */

@@ -6,55 +6,22 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.ClipboardManager;
-import android.content.Context;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import devicesim.InReach;
-
 /** The RFID screens on R10, whose reader is the RFID service app, behind the licence check. */
 @RunWith(RobolectricTestRunner.class)
-public class R10RfidTest {
-    static final String EPC1 = "E2000017221101441890ABCD";
-    static final String EPC2 = "300833B2DDD9014000000001";
-    InReach.Tag tag1;
-
-    @Before
-    public void setUp() {
-        Device.setUp(model());
-        tag1 = InReach.addTag(EPC1, "E28011052000AAAA", -45);
-        InReach.addTag(EPC2, "E28011052000BBBB", -80);
-    }
-
+public class R10RfidTest extends RfidScreensTestBase {
+    @Override
     String model() {
         return "R10";
-    }
-
-    <T extends Activity> T open(Class<T> type) {
-        Device.launchMain();
-        T activity = Robolectric.buildActivity(type).setup().get();
-        Device.idle(200);
-        Device.behindRfidLicence();
-        return activity;
-    }
-
-    static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    static String dialogText(int id) {
-        return ((TextView) Device.dialog().findViewById(id)).getText().toString();
     }
 
     @Test
@@ -76,90 +43,6 @@ public class R10RfidTest {
         assertTrue(activity.findViewById(R.id.start_read).isEnabled());
         Device.idle(500);
         assertEquals(0, list.getAdapter().getItemCount());
-    }
-
-    @Test
-    public void readWritePicksATagWritesHexAndGbkAndANewEpc() {
-        InReach.tags.removeIf(tag -> tag != tag1);
-        ReadAndWriteActivity activity = open(ReadAndWriteActivity.class);
-        activity.WR_starScanTag(null);
-        assertTrue(Device.idleUntil(2000, () -> text(activity, R.id.epcData).equals(EPC1)));
-        activity.findViewById(R.id.epcData).performLongClick();
-        ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
-        assertEquals(EPC1, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
-
-        activity.openBank(null);
-        Device.choose(R.id.rb_user);
-        assertEquals("User", text(activity, R.id.tv_bank));
-        write(activity, "0", "2", "11223344", R.id.writeTag);
-        assertTrue(Device.idleUntil(2000, () -> "11223344".equals(InReach.hex(tag1.read(3, 0, 2, null)))));
-        assertEquals("11223344", read(activity));
-
-        activity.openType(null);
-        Device.choose(R.id.rb_gbk);
-        write(activity, "0", "2", "中文", R.id.writeTag);
-        assertTrue(Device.idleUntil(2000, () -> "D6D0CEC4".equals(InReach.hex(tag1.read(3, 0, 2, null)))));
-        assertEquals("中文", read(activity));
-
-        activity.openType(null);
-        Device.choose(R.id.rb_hex);
-        activity.openBank(null);
-        Device.choose(R.id.rb_epc);
-        write(activity, "2", "6", "E2000017221101441890FFFF", R.id.simpleWrite);
-        assertTrue(Device.idleUntil(2000, () -> InReach.find(InReach.hex("E2000017221101441890FFFF")) != null));
-        activity.WR_starScanTag(null);
-        assertTrue(Device.idleUntil(2000, () -> text(activity, R.id.epcData).equals("E2000017221101441890FFFF")));
-    }
-
-    private static void write(ReadAndWriteActivity activity, String address, String words, String data, int button) {
-        activity.openWrite(null);
-        Device.type(R.id.et_readStartAddress, address);
-        Device.type(R.id.et_readBlock, words);
-        Device.type(R.id.write_data, data);
-        Device.dialog().findViewById(button).performClick();
-        Device.idle(300);
-        Device.dialog().dismiss();
-    }
-
-    private static String read(ReadAndWriteActivity activity) {
-        activity.openRead(null);
-        Device.type(R.id.et_readStartAddress, "0");
-        Device.type(R.id.et_readBlock, "2");
-        Device.dialog().findViewById(R.id.readTag).performClick();
-        Device.idleUntil(2000, () -> !dialogText(R.id.read_data).isEmpty());
-        String data = dialogText(R.id.read_data);
-        Device.dialog().dismiss();
-        return data;
-    }
-
-    @Test
-    public void lockNeedsTheAccessPasswordAndAChangedOneIsThenRequired() {
-        InReach.tags.removeIf(tag -> tag != tag1);
-        LockActivity activity = open(LockActivity.class);
-        activity.LStarScanTag(null);
-        assertTrue(Device.idleUntil(2000, () -> text(activity, R.id.readData).equals(EPC1)));
-        assertEquals("failed", lock(activity, "12345678"));
-        assertEquals("success", lock(activity, "00000000"));
-
-        activity.updatePassword(null);
-        Device.type(R.id.oldPassword, "00000000");
-        Device.type(R.id.newPassword, "12345678");
-        Device.dialog().findViewById(R.id.upPassword).performClick();
-        Device.idle(300);
-        assertEquals("write succeed!", ShadowToast.getTextOfLatestToast());
-        assertFalse(tag1.write(1, 2, InReach.hex("1111"), null));
-        assertEquals("failed", lock(activity, "00000000"));
-        ((TextView) activity.findViewById(R.id.Password)).setText("12345678");
-        activity.unlockTag(null);
-        assertTrue(Device.idleUntil(2000, () -> tag1.write(1, 2, InReach.hex("1111"), null)));
-    }
-
-    private static String lock(LockActivity activity, String password) {
-        ShadowToast.reset();
-        ((TextView) activity.findViewById(R.id.Password)).setText(password);
-        activity.lockTag(null);
-        Device.idleUntil(2000, () -> ShadowToast.getTextOfLatestToast() != null);
-        return ShadowToast.getTextOfLatestToast();
     }
 
     @Test
