@@ -49,7 +49,7 @@ public class Device {
             {UHFManager.class, "service"}, {UHFService.class, "instance"}, {ScannerFactory.class, "scanner"},
             {com.android.hdms.HDMSManager.class, "instance"}, {com.speedata.libuhf.utils.SharedXmlUtil.class, "instance"},
             {com.prirotix.rfid.PlaySoundPool.class, "playSoundPool"}, {com.prirotix.rfid.DsLog.class, "logpath"},
-            {com.prirotix.rfid.DsLog.class, "mContext"}, {com.example.dascompda.util.util.class, "dialog"}};
+            {com.prirotix.rfid.DsLog.class, "mContext"}, {com.example.dascompda.util.util.class, "dialog"}, {com.blankj.utilcode.util.Utils.class, "sApp"}};
 
     public static void setUp(String model) {
         for (Object[] field : SINGLETONS) {
@@ -122,6 +122,7 @@ public class Device {
             case "R20":
                 com.seuic.scanner.Scanner scanner = ScannerFactory.getScanner(RuntimeEnvironment.getApplication());
                 scanner.open();
+                scanner.setDecodeInfoCallBack(ReflectionHelpers.getField(controller, "mScanR10"));
                 ReflectionHelpers.setField(controller, "scanner", scanner);
                 break;
             default:
