@@ -44,6 +44,7 @@ public class BarcodeTest {
         Device.dialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         ((ToggleButton) activity.findViewById(R.id.t_btn_sound)).setChecked(true);
         ((ToggleButton) activity.findViewById(R.id.t_btn_sound)).setChecked(false);
+        ((ToggleButton) activity.findViewById(R.id.t_btn_vibrator)).setChecked(true);
         if (mode != 0) {
             activity.setMode((View) null);
             Device.choose(mode);
@@ -52,6 +53,7 @@ public class BarcodeTest {
         Device.idle(100);
         ((TextView) activity.findViewById(R.id.prefix)).setText("");
         ((ToggleButton) activity.findViewById(R.id.t_btn_sound)).setChecked(true);
+        ((ToggleButton) activity.findViewById(R.id.t_btn_vibrator)).setChecked(false);
         activity.getting(null);
         Device.idle(100);
     }
@@ -85,6 +87,7 @@ public class BarcodeTest {
         assertEquals(">", text(activity, R.id.suffix));
         assertFalse(((ToggleButton) activity.findViewById(R.id.t_btn_sound)).isChecked());
         assertEquals("延时扫描", text(activity, R.id.model));
+        assertTrue(((ToggleButton) activity.findViewById(R.id.t_btn_vibrator)).isChecked());
         InReach.barcode = "ABC-123";
         activity.starScan(null);
         Device.idle(100);

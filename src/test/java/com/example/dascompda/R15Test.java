@@ -34,20 +34,8 @@ public class R15Test extends RfidScreensTestBase {
     public void inventoryReportsAdditionalDataUntilCancelled() {
         tag1.write(3, 0, InReach.hex("A1B2C3D4"), null);
         InventoryActivity activity = open(InventoryActivity.class);
-        activity.openBank(null);
-        Device.choose(R.id.rb_user);
-        activity.openDataLong(null);
-        Device.type(R.id.fix, "2");
-        Device.dialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
-        activity.setDATA(null);
-        assertEquals("设置成功", ShadowToast.getTextOfLatestToast());
-        activity.starScanTag(null);
         RecyclerView list = activity.findViewById(R.id.inventoryRecycle);
-        assertTrue(Device.idleUntil(3000, () -> list.getAdapter().getItemCount() == 2));
-        list.measure(0, 0);
-        list.layout(0, 0, 480, 800);
-        String rows = ((TextView) list.getChildAt(0).findViewById(R.id.epcData)).getText() + "|"
-                + ((TextView) list.getChildAt(1).findViewById(R.id.epcData)).getText();
+        String rows = inventoryWithUserData(activity, "2");
         assertTrue(rows, rows.contains(EPC1 + "\n附加数据:A1B2C3D4"));
         activity.stopScanTag(null);
         activity.cDATA(null);

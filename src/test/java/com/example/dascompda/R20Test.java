@@ -34,22 +34,10 @@ public class R20Test extends RfidScreensTestBase {
     public void inventoryListsTagsWithAdditionalDataOnceAndItsThreadEnds() {
         tag1.write(3, 0, InReach.hex("0102"), null);
         InventoryActivity activity = open(InventoryActivity.class);
-        activity.openBank(null);
-        Device.choose(R.id.rb_user);
-        activity.openDataLong(null);
-        Device.type(R.id.fix, "1");
-        Device.dialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
-        activity.setDATA(null);
-        assertEquals("设置成功", ShadowToast.getTextOfLatestToast());
-        activity.starScanTag(null);
         RecyclerView list = activity.findViewById(R.id.inventoryRecycle);
-        assertTrue(Device.idleUntil(3000, () -> list.getAdapter().getItemCount() == 2));
+        String rows = inventoryWithUserData(activity, "1");
         Device.idle(500);
         assertEquals(2, list.getAdapter().getItemCount());
-        list.measure(0, 0);
-        list.layout(0, 0, 480, 800);
-        String rows = ((TextView) list.getChildAt(0).findViewById(R.id.epcData)).getText() + "|"
-                + ((TextView) list.getChildAt(1).findViewById(R.id.epcData)).getText();
         assertTrue(rows, rows.contains(EPC1 + "\n附加数据:0102"));
         Thread poller = ReflectionHelpers.getField(MainActivity.rfidModuleController, "mInventoryThread");
         activity.stopScanTag(null);

@@ -2,14 +2,11 @@ package com.example.dascompda;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -42,6 +39,24 @@ public abstract class RfidScreensTestBase {
         Device.idle(200);
         Device.behindRfidLicence();
         return activity;
+    }
+
+    /** Sets user memory of the given length as additional data, then lists both tags' rows. */
+    static String inventoryWithUserData(InventoryActivity activity, String words) {
+        activity.openBank(null);
+        Device.choose(R.id.rb_user);
+        activity.openDataLong(null);
+        Device.type(R.id.fix, words);
+        Device.dialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        activity.setDATA(null);
+        assertEquals("设置成功", ShadowToast.getTextOfLatestToast());
+        activity.starScanTag(null);
+        RecyclerView list = activity.findViewById(R.id.inventoryRecycle);
+        assertTrue(Device.idleUntil(3000, () -> list.getAdapter().getItemCount() == 2));
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 800);
+        return ((TextView) list.getChildAt(0).findViewById(R.id.epcData)).getText() + "|"
+                + ((TextView) list.getChildAt(1).findViewById(R.id.epcData)).getText();
     }
 
     static String text(Activity activity, int id) {
