@@ -63,6 +63,9 @@ public class Device {
         Application app = RuntimeEnvironment.getApplication();
         org.robolectric.shadows.ShadowEnvironment.addExternalDir("sdcard");
         shadowOf(app.getPackageManager()).setPackagesForUid(android.os.Binder.getCallingUid(), app.getPackageName());
+        // A new install has no all-files access until the user grants it on the settings screen.
+        shadowOf(app.getSystemService(android.app.AppOpsManager.class)).setMode(android.app.AppOpsManager.OP_MANAGE_EXTERNAL_STORAGE,
+                android.os.Binder.getCallingUid(), app.getPackageName(), android.app.AppOpsManager.MODE_DEFAULT);
         app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(android.os.BatteryManager.EXTRA_LEVEL, 80));
         StartServiceReceiver.register(app);
         ScanServiceReceiver.register(app);
@@ -73,11 +76,14 @@ public class Device {
      * Launches the app from its manifest as the launcher does, answering the storage-access
      * request as granted, the system settings screen's part.
      */
+    public static Intent storageRequest;
+
     public static MainActivity launchMain() {
         Application app = RuntimeEnvironment.getApplication();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
         Intent request = shadowOf(activity).getNextStartedActivity();
+        storageRequest = request;
         if (request != null && "android.settings.MANAGE_APP_ALL_FILES_ACCESS_PERMISSION".equals(request.getAction())) {
             shadowOf(app).grantPermissions(android.Manifest.permission.MANAGE_EXTERNAL_STORAGE);
             shadowOf(activity).receiveResult(request, Activity.RESULT_OK, null);

@@ -34,6 +34,7 @@ public class MainScreenTest {
         File other = new File(logDir(), "notes");
         assertTrue(old.mkdirs() && other.mkdirs());
         Device.launchMain();
+        assertEquals("android.settings.MANAGE_APP_ALL_FILES_ACCESS_PERMISSION", Device.storageRequest.getAction());
         assertEquals("RFID模块:连接失败:授权文件不存在或无法读取", Device.toasts().get(0));
         assertEquals("条码模块:连接失败:授权文件不存在或无法读取", Device.toasts().get(1));
         File today = new File(logDir(), new SimpleDateFormat("yyyyMMdd").format(new Date()));
