@@ -53,17 +53,19 @@ public final class InReach {
     }
 
     /**
-     * One Gen2 tag: banks 0 (kill and access password), 1 (CRC, PC, EPC), 2 (TID) and 3 (user),
-     * addressed in 16-bit words. A locked bank takes writes (and, for bank 0, reads) only with the
-     * access password; lock and unlock need it too.
+     * One Gen2 tag: banks 0 (kill and access password, then the light tag's words), 1 (CRC, PC,
+     * EPC), 2 (TID) and 3 (user), addressed in 16-bit words. A locked bank takes writes (and, for
+     * bank 0, reads) only with the access password; lock and unlock need it too. Reading bank 0
+     * from word 4 on lights the tag's LED.
      */
     public static final class Tag {
         private final byte[][] banks = new byte[4][];
         private final boolean[] locked = new boolean[4];
         public volatile int rssi;
+        public volatile boolean lit;
 
         Tag(byte[] epc, byte[] tid, int rssi) {
-            banks[0] = new byte[8];
+            banks[0] = new byte[16];
             banks[1] = new byte[36];
             banks[2] = tid;
             banks[3] = new byte[64];
@@ -98,6 +100,9 @@ public final class InReach {
             }
             if (bank == 0 && locked[0] && !passwordOk(password)) {
                 return null;
+            }
+            if (bank == 0 && wordAddress + words > 4) {
+                lit = true;
             }
             return Arrays.copyOfRange(banks[bank], wordAddress * 2, (wordAddress + words) * 2);
         }

@@ -85,11 +85,18 @@ public class R15Test extends RfidScreensTestBase {
         light.performClick();
         list.measure(0, 0);
         list.layout(0, 0, 480, 800);
+        for (InReach.Tag tag : InReach.tags) {
+            tag.lit = false;
+        }
         ((CheckBox) list.getChildAt(0).findViewById(R.id.cb_isCheck)).setChecked(true);
         ((CheckBox) list.getChildAt(2).findViewById(R.id.cb_isCheck)).setChecked(true);
+        String unticked = ((TextView) list.getChildAt(1).findViewById(R.id.tv_label_name)).getText().toString();
         light.performClick();
         Device.idle(1000);
         assertEquals(2, list.getAdapter().getItemCount());
+        for (InReach.Tag tag : InReach.tags) {
+            assertEquals(!InReach.hex(tag.epc()).equals(unticked), tag.lit);
+        }
         light.performClick();
         assertEquals("点亮标签", light.getText().toString());
 

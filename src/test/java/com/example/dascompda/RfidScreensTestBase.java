@@ -76,6 +76,8 @@ public abstract class RfidScreensTestBase {
         activity.findViewById(R.id.epcData).performLongClick();
         ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals(EPC1, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        activity.readLight(null);
+        assertTrue(Device.idleUntil(2000, () -> tag1.lit));
 
         activity.openBank(null);
         Device.choose(R.id.rb_user);
