@@ -67,6 +67,7 @@ public class BarcodeTest {
         assertEquals(">", text(activity, R.id.suffix));
         assertFalse(((ToggleButton) activity.findViewById(R.id.t_btn_sound)).isChecked());
         assertEquals("连续扫描", text(activity, R.id.model));
+        assertTrue(((ToggleButton) activity.findViewById(R.id.t_btn_picture)).isChecked());
         InReach.barcode = "6901234567892";
         activity.starScan(null);
         Device.idle(100);

@@ -28,7 +28,8 @@ public class R10RfidTest extends RfidScreensTestBase {
     public void inventoryListsEachTagOnceWithTidThenClearsAndStops() {
         InventoryActivity activity = open(InventoryActivity.class);
         MainActivity.rfidModuleController.setRFIDConfig(4, 1);
-        activity.findViewById(R.id.start_read).performClick();
+        android.view.KeyEvent scanKey = new android.view.KeyEvent(0, 0, android.view.KeyEvent.ACTION_DOWN, 0, 0, 0, 0, 261);
+        activity.onKeyDown(0, scanKey);
         assertFalse(activity.findViewById(R.id.start_read).isEnabled());
         RecyclerView list = activity.findViewById(R.id.inventoryRecycle);
         assertTrue(Device.idleUntil(3000, () -> list.getAdapter().getItemCount() == 2));
@@ -39,7 +40,7 @@ public class R10RfidTest extends RfidScreensTestBase {
         assertEquals(EPC1 + "\nTID:E28011052000AAAA", ((TextView) list.getChildAt(0).findViewById(R.id.epcData)).getText().toString());
         activity.CloseTag(null);
         assertEquals(0, list.getAdapter().getItemCount());
-        activity.stopScanTag(null);
+        activity.onKeyDown(0, scanKey);
         assertTrue(activity.findViewById(R.id.start_read).isEnabled());
         Device.idle(500);
         assertEquals(0, list.getAdapter().getItemCount());
@@ -53,6 +54,10 @@ public class R10RfidTest extends RfidScreensTestBase {
         activity.findViewById(R.id.btn_search).performClick();
         assertTrue(Device.idleUntil(2000, () -> shadowOf(signal.getDrawable()).getCreatedFromResId() == R.mipmap.signal8));
         assertEquals("已找到标签", text(activity, R.id.tv_tip));
+        Device.idle(500);
+        android.media.SoundPool beeper = org.robolectric.util.ReflectionHelpers.getField(
+                com.prirotix.rfid.PlaySoundPool.getPlaySoundPool(activity), "soundPool");
+        assertTrue(shadowOf(beeper).wasResourcePlayed(R.raw.ding));
         activity.findViewById(R.id.btn_stopSearch).performClick();
         Device.idle(100);
         assertEquals("已停止搜索", text(activity, R.id.tv_tip));
@@ -73,6 +78,7 @@ public class R10RfidTest extends RfidScreensTestBase {
     @Test
     public void settingsReadAndSetTheReaderParameters() {
         RFIDSettingActivity activity = open(RFIDSettingActivity.class);
+        assertEquals("软件版本:v1.0", text(activity, R.id.tv_version));
         activity.setPower(null);
         Device.type(R.id.fix, "25");
         Device.dialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
