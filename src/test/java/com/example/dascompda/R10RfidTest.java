@@ -2,7 +2,7 @@ package com.example.dascompda;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -115,6 +115,6 @@ public class R10RfidTest extends RfidScreensTestBase {
         activity.setAntennasEnable(null);
         Device.idle(200);
         assertEquals("set success!", ShadowToast.getTextOfLatestToast());
-        assertNull(activity.CheckAntennasEnable == null ? "no report" : null);
+        assertNotNull(activity.CheckAntennasEnable);
     }
 }

@@ -2,6 +2,7 @@ package com.example.dascompda;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,7 +12,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.prirotix.rfid.RFIDModuleController;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -110,6 +110,6 @@ public class R20Test extends RfidScreensTestBase {
         assertEquals(Device.SERIAL, ShadowToast.getTextOfLatestToast());
         activity.refreshRFIDModule(null);
         assertEquals("R20不支持此功能", ShadowToast.getTextOfLatestToast());
-        assertTrue(MainActivity.rfidModuleController instanceof RFIDModuleController);
+        assertNotNull(MainActivity.rfidModuleController);
     }
 }
