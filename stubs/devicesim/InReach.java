@@ -6,12 +6,15 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Stand-in for what lies in front of a terminal's readers: the UHF tags within reach of the RFID
- * antenna and the label in front of the barcode scanner. Every reader and scanner stand-in in
- * stubs/ works on this one model; a try or a test puts tags and a label here.
+ * antenna and the label in front of the barcode scanner, and the reader module's temperature (℃) and
+ * the handle's battery level (%). Every reader and scanner stand-in in stubs/ works on this one
+ * model; a try or a test puts tags, a label and those readings here.
  */
 public final class InReach {
     public static final List<Tag> tags = new CopyOnWriteArrayList<>();
     public static volatile String barcode;
+    public static volatile int temperature = 36;
+    public static volatile int handleBattery = 80;
 
     private InReach() {
     }
@@ -25,6 +28,8 @@ public final class InReach {
     public static void clear() {
         tags.clear();
         barcode = null;
+        temperature = 36;
+        handleBattery = 80;
     }
 
     public static Tag find(byte[] epc) {

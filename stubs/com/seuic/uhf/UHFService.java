@@ -188,6 +188,6 @@ public class UHFService {
     }
 
     public String getTemperature() {
-        return open ? "36" : null;
+        return open ? String.valueOf(InReach.temperature) : null;
     }
 }

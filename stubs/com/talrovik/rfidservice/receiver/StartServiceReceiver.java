@@ -25,11 +25,13 @@ public class StartServiceReceiver extends BroadcastReceiver {
             "checkantennasenable", "setantennasenable"};
     /** Lock codes of the SDK name the banks in another order than reads and writes. */
     private static final int[] LOCK_BANK = {3, 2, 1, 0};
-    /** Parameter keys 0 to 6: power, region, session, Q, TID on, temperature, handle battery. */
-    private final int[] parameters = {30, 0, 1, 4, 0, 36, 80};
+    /** Parameter keys 0 to 4: power, region, session, Q, TID on; 5 and 6 come from InReach. */
+    private final int[] parameters = {30, 0, 1, 4, 0};
     private static final int[] connectedAntennas = {1, 1, 1, 1, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
     private float rssiMin = -100, rssiMax = 0;
     private boolean inventory;
+    /** The reader runs one inventory round at a time. */
+    private boolean round;
     private final Handler handler = new Handler(Looper.getMainLooper());
 
     public static StartServiceReceiver register(Context context) {
@@ -59,6 +61,10 @@ public class StartServiceReceiver extends BroadcastReceiver {
                 break;
             case "inventorytag":
                 inventory = true;
+                if (round) {
+                    break;
+                }
+                round = true;
                 for (InReach.Tag tag : InReach.tags) {
                     if (tag.rssi < rssiMin || tag.rssi > rssiMax) {
                         continue;
@@ -77,6 +83,7 @@ public class StartServiceReceiver extends BroadcastReceiver {
                 }
                 // The round ends a little later, as the module takes time for it.
                 handler.postDelayed(() -> {
+                    round = false;
                     if (inventory) {
                         reply(context, "inventorytagend", new Bundle());
                     }
@@ -133,7 +140,8 @@ public class StartServiceReceiver extends BroadcastReceiver {
             case "getparameters": {
                 int key = in.getInt("paraKey");
                 out.putInt("paraKey", key);
-                out.putInt("paraValue", key >= 0 && key < parameters.length ? parameters[key] : -1);
+                out.putInt("paraValue", key == 5 ? InReach.temperature : key == 6 ? InReach.handleBattery
+                        : key >= 0 && key < parameters.length ? parameters[key] : -1);
                 reply(context, action, out);
                 break;
             }

@@ -443,6 +443,7 @@ public class SearchActivity extends BaseActivity {
                 lastOperationTime = System.currentTimeMillis();
                 showTip(getResources().getString(R.string.string29));
                 iv_mailDirection.setImageResource(R.mipmap.signal0);
+                SignalLevel = 0;
                 util.hideSoftKeyboard(SearchActivity.this);
                 MainActivity.rfidModuleController.startSearchEpc(name, currentPower);
                 btn_stopSearch.setVisibility(View.VISIBLE);

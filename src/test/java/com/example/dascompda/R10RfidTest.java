@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -14,7 +15,12 @@ import androidx.recyclerview.widget.RecyclerView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+
+import devicesim.InReach;
 
 /** The RFID screens on R10, whose reader is the RFID service app, behind the licence check. */
 @RunWith(RobolectricTestRunner.class)
@@ -33,7 +39,11 @@ public class R10RfidTest extends RfidScreensTestBase {
         assertFalse(activity.findViewById(R.id.start_read).isEnabled());
         RecyclerView list = activity.findViewById(R.id.inventoryRecycle);
         assertTrue(Device.idleUntil(3000, () -> list.getAdapter().getItemCount() == 2));
-        Device.idle(500);
+        shadowOf(RuntimeEnvironment.getApplication()).clearBroadcastIntents();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        long rounds = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+                .filter(intent -> "com.talrovik.rfid.reply.inventorytagend".equals(intent.getAction())).count();
+        assertTrue(rounds + " rounds in 0.5 s", rounds <= 6);
         assertEquals(2, list.getAdapter().getItemCount());
         list.measure(0, 0);
         list.layout(0, 0, 480, 800);
@@ -61,6 +71,10 @@ public class R10RfidTest extends RfidScreensTestBase {
         activity.findViewById(R.id.btn_stopSearch).performClick();
         Device.idle(100);
         assertEquals("已停止搜索", text(activity, R.id.tv_tip));
+        activity.findViewById(R.id.btn_search).performClick();
+        assertTrue(Device.idleUntil(2000, () -> shadowOf(signal.getDrawable()).getCreatedFromResId() == R.mipmap.signal8));
+        assertEquals("已找到标签", text(activity, R.id.tv_tip));
+        activity.findViewById(R.id.btn_stopSearch).performClick();
 
         ((TextView) activity.findViewById(R.id.et_mailNo)).setText("E20000172211014418900000");
         activity.findViewById(R.id.btn_search).performClick();
@@ -77,9 +91,16 @@ public class R10RfidTest extends RfidScreensTestBase {
 
     @Test
     public void settingsReadAndSetTheReaderParameters() {
+        InReach.temperature = 41;
+        InReach.handleBattery = 55;
         RFIDSettingActivity activity = open(RFIDSettingActivity.class);
         assertEquals("软件版本:v1.0", text(activity, R.id.tv_version));
+        activity.getTemperature();
+        activity.getHandlerBettery();
+        assertTrue(Device.idleUntil(2000, () -> text(activity, R.id.temperature).equals("41℃")
+                && text(activity, R.id.HandlerBettery).equals("55%")));
         activity.setPower(null);
+        assertEquals("功率设置", shadowOf(Device.dialog()).getTitle().toString());
         Device.type(R.id.fix, "25");
         Device.dialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(Device.idleUntil(2000, () -> text(activity, R.id.powerInfo).equals("25")));

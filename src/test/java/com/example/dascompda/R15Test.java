@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.SystemProperties;
 import android.widget.CheckBox;
 import android.widget.TextView;
+import android.widget.ToggleButton;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -111,14 +112,20 @@ public class R15Test extends RfidScreensTestBase {
     }
 
     @Test
-    public void barcodeScansThroughTheScanServiceWithSavedPrefixAndSuffix() {
+    public void barcodeSavesOnlyTheChangedToggleAndScansWithPrefixAndSuffix() {
         Device.launchMain();
         BarcodeActivity activity = Robolectric.buildActivity(BarcodeActivity.class).setup().get();
         Device.behindBarcodeLicence();
+        activity.getting(null);
+        Device.idle(100);
+        ((ToggleButton) activity.findViewById(R.id.t_btn_vibrator)).setChecked(true);
         ((TextView) activity.findViewById(R.id.prefix)).setText("[");
         ((TextView) activity.findViewById(R.id.suffix)).setText("]");
         activity.setting(null);
         assertEquals("[", SystemProperties.get("persist.scan.prefix"));
+        assertEquals("false", SystemProperties.get("persist.scan.sound", "false"));
+        assertEquals("true", SystemProperties.get("persist.scan.vibrator"));
+        assertEquals("false", SystemProperties.get("persist.scan.picture", "false"));
         InReach.barcode = "R15-LABEL";
         activity.starScan(null);
         Device.idle(200);

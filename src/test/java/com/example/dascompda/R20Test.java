@@ -47,12 +47,13 @@ public class R20Test extends RfidScreensTestBase {
 
     @Test
     public void settingsReadTemperatureBatteryAndSetPowerSessionRegion() {
+        InReach.temperature = 41;
         RFIDSettingActivity activity = open(RFIDSettingActivity.class);
         activity.getTemperature();
         activity.getHandlerBettery();
         activity.getRegion();
         Device.idle(100);
-        assertEquals("36℃", text(activity, R.id.temperature));
+        assertEquals("41℃", text(activity, R.id.temperature));
         assertEquals("80%", text(activity, R.id.HandlerBettery));
         assertEquals("中国920MHz", text(activity, R.id.region));
         activity.setPower(18);
