@@ -494,7 +494,11 @@ public class BarcodeActivity extends AppCompatActivity {
     protected void onStart() {
         super.onStart();
         // Connecting here, not in onCreate, means the controller is null until the first onStart;
-        // every set/get method below uses it unguarded, so none may run before this point.
+        // every set/get method below uses it unguarded, so none may run before this point. A
+        // return to the screen releases the previous connection before opening a new one.
+        if (barCodeModuleController != null) {
+            barCodeModuleController.disconnect();
+        }
         barCodeModuleController=BarCodeModuleController.connect(this, new DecodeListener() {
             @Override
             public void onScanDecode(ScanDecodeResult scanDecodeResult) {

@@ -30,9 +30,11 @@ import com.prirotix.rfid.TagScanData;
 import com.talrovik.rfidservice.sdk.DataUtils;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
+import java.util.Set;
 
 public class InventoryActivity extends AppCompatActivity {
     /**
@@ -43,7 +45,7 @@ public class InventoryActivity extends AppCompatActivity {
     /**
      * EPCs already added to tagInfoList, used only to drop repeat reads.
      */
-    private HashSet<String> dateList = new HashSet<>();
+    private Set<String> dateList = Collections.synchronizedSet(new HashSet<>());
     private InventoryViewAdapter adapter;
     private Button stop_read;
     private Button start_read;
@@ -118,8 +120,8 @@ public class InventoryActivity extends AppCompatActivity {
     }
 
     /**
-     * The start address and length fields must hold decimal integers, otherwise Integer.parseInt
-     * throws. The password field is converted as hex. The final true is the only difference from
+     * The start address and length fields must hold decimal integers, otherwise a toast says the
+     * input is wrong. The password field is converted as hex. The final true is the only difference from
      * cDATA.
      */
     public void setDATA(View view){
@@ -129,8 +131,12 @@ public class InventoryActivity extends AppCompatActivity {
             String fix = password.getText().toString();
             String starAddressFix = starAddress.getText().toString();
             String lengthFix = length.getText().toString();
-            boolean result = MainActivity.rfidModuleController.setParamBytes(bank,Integer.parseInt(starAddressFix),Integer.parseInt(lengthFix), DataUtils.hexStrToByte(fix),true);
-            Toast.makeText(this,result? getResources().getString(R.string.set_successful): getResources().getString(R.string.setting_failed), Toast.LENGTH_SHORT).show();
+            try {
+                boolean result = MainActivity.rfidModuleController.setParamBytes(bank,Integer.parseInt(starAddressFix),Integer.parseInt(lengthFix), DataUtils.hexStrToByte(fix),true);
+                Toast.makeText(this,result? getResources().getString(R.string.set_successful): getResources().getString(R.string.setting_failed), Toast.LENGTH_SHORT).show();
+            } catch (NumberFormatException e) {
+                Toast.makeText(this, getResources().getString(R.string.input_failed), Toast.LENGTH_SHORT).show();
+            }
         }
 
     }
@@ -140,13 +146,17 @@ public class InventoryActivity extends AppCompatActivity {
      */
     public void cDATA(View view){
         if(mode.equals("R10") && mode.equals("PDA") ){
-            Toast.makeText(this,mode + getResources().getString(R.string.no_support), Toast.LENGTH_SHORT);
+            Toast.makeText(this,mode + getResources().getString(R.string.no_support), Toast.LENGTH_SHORT).show();
         }else{
             String fix = password.getText().toString();
             String starAddressFix = starAddress.getText().toString();
             String lengthFix = length.getText().toString();
-            boolean result = MainActivity.rfidModuleController.setParamBytes(bank,Integer.parseInt(starAddressFix),Integer.parseInt(lengthFix), DataUtils.hexStrToByte(fix),false);
-            Toast.makeText(this,result? getResources().getString(R.string.set_successful): getResources().getString(R.string.setting_failed), Toast.LENGTH_SHORT).show();
+            try {
+                boolean result = MainActivity.rfidModuleController.setParamBytes(bank,Integer.parseInt(starAddressFix),Integer.parseInt(lengthFix), DataUtils.hexStrToByte(fix),false);
+                Toast.makeText(this,result? getResources().getString(R.string.set_successful): getResources().getString(R.string.setting_failed), Toast.LENGTH_SHORT).show();
+            } catch (NumberFormatException e) {
+                Toast.makeText(this, getResources().getString(R.string.input_failed), Toast.LENGTH_SHORT).show();
+            }
         }
 
     }
@@ -405,11 +415,9 @@ public class InventoryActivity extends AppCompatActivity {
      * displayed.
      */
     private void removeDuplicate(String epc, String date) {
-        int dateListSiz = dateList.size();
-        // HashSet.add leaves the size unchanged for an EPC it already holds. Comparing the size
-        // before and after the add detects a repeat with a single lookup.
-        dateList.add(epc);
-        if (dateListSiz == dateList.size()) {
+        // add returns false for an EPC the set already holds; the synchronized set checks and adds
+        // in one step, so reader threads and the UI thread's clear do not interleave.
+        if (!dateList.add(epc)) {
             return;
         }
 

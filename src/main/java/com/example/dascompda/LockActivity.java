@@ -170,7 +170,7 @@ public class LockActivity extends AppCompatActivity {
     /**
      * Writes the new password to the tag shown in readData, using the old password for access. The
      * new password must be non-empty hex. The old one may be empty, and otherwise must be hex. Any
-     * exception ends the call with no message.
+     * exception ends the call with the write-failed toast.
      */
     public void upPassword(){
         try {
@@ -210,12 +210,15 @@ public class LockActivity extends AppCompatActivity {
             // passwords and the target EPC vary.
             MainActivity.rfidModuleController.writeTag(0, 2, 2, DataUtils.hexStrToByte(new_password), DataUtils.hexStrToByte(old_Password), DataUtils.hexStrToByte(readTag));
         }catch (Exception e){
+            Toast.makeText(LockActivity.this, "write failed!", Toast.LENGTH_SHORT).show();
         }
     }
     public void lockTag(View view) {
         // Setting lock to 0 makes the thread take the else branch, passing 0 as the second lockTag
         // argument. unlockTag sets 1 and passes 1.
         lock = 0;
+        // The thread keeps its own copy, so a later tap cannot change which operation it sends.
+        final int lock = this.lock;
         // The controller call runs off the UI thread, so every toast is posted back with
         // runOnUiThread.
         new Thread(new Runnable() {
@@ -271,6 +274,7 @@ public class LockActivity extends AppCompatActivity {
         // Setting lock to 1 makes the thread pass 1 as the second lockTag argument. The bank
         // mapping is the same as in lockTag.
         lock = 1;
+        final int lock = this.lock;
         new Thread(new Runnable() {
             @Override
             public void run() {

@@ -294,7 +294,11 @@ public class RFIDSettingActivity extends AppCompatActivity {
                         String power = fix.getText().toString();
                         // Empty input skips the write, and the power is read back either way.
                         if (!power.equals("")) {
-                            setPower(Integer.parseInt(power));
+                            try {
+                                setPower(Integer.parseInt(power));
+                            } catch (NumberFormatException e) {
+                                Toast.makeText(context, getResources().getString(R.string.input_failed), Toast.LENGTH_SHORT).show();
+                            }
                         }
                         getPower();
                     }
@@ -1034,6 +1038,7 @@ public class RFIDSettingActivity extends AppCompatActivity {
 
         cb_ant1.setChecked(false);
         cb_ant2.setChecked(false);
+        cb_ant3.setChecked(false);
         cb_ant4.setChecked(false);
         cb_ant5.setChecked(false);
         cb_ant6.setChecked(false);

@@ -253,10 +253,14 @@ public class ReadAndWriteActivity extends AppCompatActivity
                         String address = et_readStartAddress.getText().toString();
                         String block = et_readBlock.getText().toString();
                         if (!block.equals("") && !address.equals("")) {
-                            // Only emptiness is screened here, and Integer.parseInt throws for
-                            // anything that is not a decimal int. The block count comes first and
-                            // the start address second, matching WriteTag's parameter order.
-                            WriteTag(Integer.parseInt(block), Integer.parseInt(address));
+                            // Only emptiness is screened here; anything that is not a decimal int
+                            // is refused with a toast. The block count comes first and the start
+                            // address second, matching WriteTag's parameter order.
+                            try {
+                                WriteTag(Integer.parseInt(block), Integer.parseInt(address));
+                            } catch (NumberFormatException e) {
+                                Toast.makeText(ReadAndWriteActivity.this, getResources().getString(R.string.input_failed), Toast.LENGTH_SHORT).show();
+                            }
                         } else {
                             runOnUiThread(new Runnable() {
                                 @Override
@@ -328,7 +332,11 @@ public class ReadAndWriteActivity extends AppCompatActivity
                             read_Data.setText("");
                             // The block count is passed first and the start address second,
                             // matching ReadTag's parameter order.
-                            ReadTag(Integer.parseInt(block), Integer.parseInt(address),password);
+                            try {
+                                ReadTag(Integer.parseInt(block), Integer.parseInt(address),password);
+                            } catch (NumberFormatException e) {
+                                Toast.makeText(ReadAndWriteActivity.this, getResources().getString(R.string.input_failed), Toast.LENGTH_SHORT).show();
+                            }
                         } else {
                             runOnUiThread(new Runnable() {
                                 @Override

@@ -63,6 +63,7 @@ public class SearchActivity extends BaseActivity {
     String mode = "";
     int searchPow = 28;
     private Runnable soulRunable;
+    private Timer timer;
     /**
      * Power labels "5".."33" (29 entries). Index = power - 5, so searchPow 28 means power 33.
      */
@@ -153,15 +154,15 @@ public class SearchActivity extends BaseActivity {
             powerList[i-5] = String.valueOf(i);
         }
 
-        Timer timer = new Timer();
+        timer = new Timer();
         timer.scheduleAtFixedRate(new TimerTask() {
             @Override
             public void run() {
                 if (isSearch) {//只在搜索时发送
-                    // This timer runs once a second, off the UI thread, for the whole life of the
-                    // screen. lastOperationTime is refreshed only at search start and on readings
-                    // with a level above 0. After 3 s without one, the screen shows no signal and
-                    // goes quiet. After 20 s it also stops the search.
+                    // This timer runs once a second, off the UI thread, until the screen is
+                    // destroyed. lastOperationTime is refreshed only at search start and on
+                    // readings with a level above 0. After 3 s without one, the screen shows no
+                    // signal and goes quiet. After 20 s it also stops the search.
                     if (System.currentTimeMillis() > lastOperationTime + 3000) {//3s收不到命令认为退出了，距离较远
                         runOnUiThread(new Runnable() {
                             @Override
@@ -197,8 +198,8 @@ public class SearchActivity extends BaseActivity {
             @Override
             public void run() {
 
-                // This loop re-posts itself forever and beeps only while both inSearch and
-                // isOpenSoul are set. The gap comes from changeSignalImage: 1100 - 100 * level ms,
+                // This loop re-posts itself until the screen is destroyed and beeps only while
+                // both inSearch and isOpenSoul are set. The gap comes from changeSignalImage: 1100 - 100 * level ms,
                 // e.g. level 1 → 1000 ms, level 10 → 100 ms.
                 if (inSearch && isOpenSoul) {
                                 playSoundPool.playLaser();
@@ -471,11 +472,13 @@ public class SearchActivity extends BaseActivity {
      * @param SignalLevel 信号等级
      */
     void changeSignalImage(int SignalLevel) {
-        // Levels 1..10 set both the image and the beep gap. Level 0 resets only the image and
-        // keeps the last gap. Values outside 0..10 change neither.
+        // Levels 1..10 set both the image and the beep gap. Level 0 resets the image and the last
+        // level seen, so the next reading shows again, and keeps the last gap. Values outside
+        // 0..10 change neither.
         switch (SignalLevel) {
             case 0:
                 iv_mailDirection.setImageResource(R.mipmap.signal0);
+                this.SignalLevel = 0;
                 break;
             case 1:
                 setInterval(1000);
@@ -532,6 +535,8 @@ public class SearchActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         isSearch = false;
+        timer.cancel();
+        handler.removeCallbacks(soulRunable);
         // Clears the selector (enable flag false) as the screen goes away.
         MainActivity.rfidModuleController.stopScanTag();
         MainActivity.rfidModuleController.setSingleSelectors(name, 1, 0, false, 0);//清除过滤器

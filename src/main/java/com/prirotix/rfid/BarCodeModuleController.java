@@ -60,6 +60,7 @@ public class BarCodeModuleController {
     private ScanManager scanManager;  /*ScanManager object*/
     private boolean isLongScan = false;
     private Context context;
+    private Context receiverContext;/*Where the R10 scan receiver is registered, null when it is not*/
     private final AtomicBoolean scanStop = new AtomicBoolean();
     private final TimeIntervalUtils timeIntervalUtils = new TimeIntervalUtils(50L);
     private static final String R10_CUSTOM_ACTION_SCAN1 = "com.android.server.scannerservice.broadcast";
@@ -206,6 +207,10 @@ public class BarCodeModuleController {
 
             if (PS_MODE.equals(key)) {/*Set scan mode*/
                 scanDecode.setScanMode(value);
+            }
+
+            if (PS_KEY.equals(key)) {/*Turn the scan key on or off*/
+                isScan = Boolean.parseBoolean(value);
             }
 
             obtainedInformationBarCode.setErr_status(0);
@@ -753,6 +758,10 @@ public class BarCodeModuleController {
             IntentFilter filter = new IntentFilter();
             filter.addAction(R10_CUSTOM_ACTION_SCAN1);
             filter.addAction(R10_CUSTOM_ACTION_SCAN2);
+            if (receiverContext != null) {
+                receiverContext.unregisterReceiver(scanDataReceiver);
+            }
+            receiverContext = context;
             context.registerReceiver(scanDataReceiver, filter);
         } else if (model.equals("R20")){
             scanner = ScannerFactory.getScanner(context);/*Get the scanner from the factory*/
@@ -895,6 +904,10 @@ public class BarCodeModuleController {
         if (model.equals("R10") || model.equals("PDA")){
             if (readerManager != null){
                 readerManager.Release();
+            }
+            if (receiverContext != null) {
+                receiverContext.unregisterReceiver(scanDataReceiver);
+                receiverContext = null;
             }
         } else if (model.equals("R20")){
             if (scanner != null){

@@ -15,6 +15,7 @@ public class PlaySoundPool {
     private SoundPool soundPool; //声音池
     private HashMap<Integer, Integer> soundPoolMap; //声音池中声音ID与自定义声音ID的Map，因为load返回的是声音ID
     private AudioManager mgr;
+    private int streamId; //最近一次播放的流ID，stop需要它
 
     public static PlaySoundPool getPlaySoundPool(Context context) {
         if (playSoundPool == null) {
@@ -58,7 +59,7 @@ public class PlaySoundPool {
         // play sound with same right and left volume, with a priority of 1,
         // zero repeats (i.e play once), and a playback rate of 1f
         //播放声音
-        soundPool.play(soundPoolMap.get(sound), vol, vol, 1, 0, 1f);
+        streamId = soundPool.play(soundPoolMap.get(sound), vol, vol, 1, 0, 1f);
     }
 
     /**
@@ -72,7 +73,7 @@ public class PlaySoundPool {
     public void play(int sound, float leftv, float rightv, int priority, int loop, float rate) {
 
         DsLog.SetDsDataLog(context.getString(R.string.enter)+" play"+" sound:"+sound+" leftv:"+leftv+" rightv:"+rightv+" priority:"+priority+" loop:"+loop+" rate:"+rate);
-        soundPool.play(soundPoolMap.get(sound), leftv, rightv, priority, loop, rate);
+        streamId = soundPool.play(soundPoolMap.get(sound), leftv, rightv, priority, loop, rate);
         DsLog.SetDsDataLog(context.getString(R.string.out)+" play");
     }
 
@@ -80,6 +81,7 @@ public class PlaySoundPool {
     private void loadSounds() {
         DsLog.SetDsDataLog(context.getString(R.string.enter) + " loadSounds");
         loadSfx(R.raw.ding, LASER);
+        loadSfx(R.raw.dang, ERROR);
 
 
         DsLog.SetDsDataLog(context.getString(R.string.out) + " loadSounds");
@@ -95,7 +97,7 @@ public class PlaySoundPool {
     public void playLaserRate(float rate, float volume) {
         DsLog.SetDsDataLog(context.getString(R.string.enter) + " playLaserRate");
 
-        soundPool.play(soundPoolMap.get(LASER), volume, volume, 1, 0, rate);
+        streamId = soundPool.play(soundPoolMap.get(LASER), volume, volume, 1, 0, rate);
 
         DsLog.SetDsDataLog(context.getString(R.string.out) + " playLaserRate");
     }
@@ -108,7 +110,7 @@ public class PlaySoundPool {
 
     public void release() {
         DsLog.SetDsDataLog(context.getString(R.string.enter) +" release");
-        soundPool.stop(LASER);
+        soundPool.stop(streamId);
         soundPool.autoPause();
         DsLog.SetDsDataLog(context.getString(R.string.out)  +" release");
     }

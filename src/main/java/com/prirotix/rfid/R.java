@@ -6,6 +6,7 @@ public final class R {
     public static final class raw {
         private raw() {}
 
+        public static int dang = 0x7f100001;
         public static int ding = 0x7f100002;
     }
 

@@ -412,14 +412,6 @@ public class RFIDModuleController {
               // and no onReadTag follows.
               res = iuhfService.selectCard(1, epcStr, true);
               if (res == 0) {
-                  if (password == null) {
-                      // Without a password, an all-zero 4-byte access password is sent as eight
-                      // hex digits.
-                      iuhfService.readArea(readBank, address, blockCount, "00000000");
-                  } else {
-                      p = DataUtils.byteToHexStr(password);
-                      iuhfService.readArea(readBank, address, blockCount, p);
-                  }
                   iuhfService.setOnReadListener(new OnSpdReadListener() {
                       @Override
                       public void getReadData(SpdReadData spdReadData) {
@@ -449,6 +441,14 @@ public class RFIDModuleController {
                           }
                       }
                   });
+                  if (password == null) {
+                      // Without a password, an all-zero 4-byte access password is sent as eight
+                      // hex digits.
+                      iuhfService.readArea(readBank, address, blockCount, "00000000");
+                  } else {
+                      p = DataUtils.byteToHexStr(password);
+                      iuhfService.readArea(readBank, address, blockCount, p);
+                  }
               }
           }
           if (model.equals("R20")) {
@@ -1902,7 +1902,7 @@ public class RFIDModuleController {
 
 
   boolean isInitSuccess = false;
-  private boolean mInventoryStart = false;
+  private volatile boolean mInventoryStart = false;
   List<com.seuic.uhf.EPC> mEPCListC = new ArrayList<>();
   private long startTime = 0;
   /**
@@ -2180,7 +2180,7 @@ public class RFIDModuleController {
     gettingBean.setKey(3);
     if (isConnectSuccess) {
       if (model.equals("R10") || model.equals("PDA")) {
-        // Returns whatever qValue holds after the 500 ms wait.
+        mainThread = Thread.currentThread();
         moduleController.moduleGetParameters(3);
         sleep(500);
         gettingBean.setErr_status(0);
@@ -2296,7 +2296,7 @@ public class RFIDModuleController {
         mDataListener.onSetParameters(settingBean);
       } else if (model.equals("R15")) {
         // Public 0 to 3 map to R15 regions 1, 3, 2, 0; getRegion applies the reverse mapping.
-        if (value >= 0 && value <= 4) {
+        if (value >= 0 && value <= 3) {
           if (value == 0) {
             res_value = 0;
             value = 1;
@@ -2323,7 +2323,7 @@ public class RFIDModuleController {
         }
 
       } else if (model.equals("R20")) {
-        if (value >= 0 && value <= 2) {
+        if (value >= 0 && value <= 1) {
           // R20 uses region names: 0 is "China1" and 1 is "FCC".
           String s = "China1";
           if (value == 0) {
@@ -2384,7 +2384,7 @@ public class RFIDModuleController {
             } else if (region == 1) {
               res_value = 1;
             } else if (region == 4) {
-              res_value = 4;
+              res_value = 2;
             }
             gettingBean.setErr_status(0);
             gettingBean.setSuccess(true);
@@ -2499,6 +2499,7 @@ public class RFIDModuleController {
     gettingBean.setKey(4);
     if (isConnectSuccess) {
       if (model.equals("R10") || model.equals("PDA")) {
+            mainThread = Thread.currentThread();
             moduleController.moduleGetParameters(4);
             sleep(500);
             if (enableTid > 0) {

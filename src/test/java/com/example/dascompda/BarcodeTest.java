@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 import android.widget.ToggleButton;
@@ -12,6 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
@@ -20,10 +22,12 @@ import devicesim.InReach;
 /** The barcode screen per scanner backend, behind the licence check. */
 @RunWith(RobolectricTestRunner.class)
 public class BarcodeTest {
+    private ActivityController<BarcodeActivity> controller;
+
     private BarcodeActivity open(String model) {
         Device.setUp(model);
         Device.launchMain();
-        ActivityController<BarcodeActivity> controller = Robolectric.buildActivity(BarcodeActivity.class).setup();
+        controller = Robolectric.buildActivity(BarcodeActivity.class).setup();
         Device.idle(100);
         assertTrue(Device.toasts().contains("条码模块:连接失败:授权文件不存在或无法读取"));
         Device.behindBarcodeLicence();
@@ -75,6 +79,12 @@ public class BarcodeTest {
         activity.openService(null);
         assertEquals("打开扫描服务", text(activity, R.id.service));
         activity.starScan(null);
+        Device.idle(100);
+        assertEquals("", text(activity, R.id.test));
+
+        controller.pause().stop().restart().start().resume();
+        Device.idle(100);
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.scanner.broadcast").putExtra("data", "AFTER"));
         Device.idle(100);
         assertEquals("", text(activity, R.id.test));
     }

@@ -115,6 +115,11 @@ public class Device {
             case "R10":
             case "PDA":
                 ReflectionHelpers.setField(controller, "readerManager", com.android.scanner.impl.ReaderManager.getInstance());
+                // The failed check also unregistered the scan receiver that connect registered.
+                android.content.IntentFilter scans = new android.content.IntentFilter("com.android.server.scannerservice.broadcast");
+                scans.addAction("com.scanner.broadcast");
+                RuntimeEnvironment.getApplication().registerReceiver(ReflectionHelpers.getField(controller, "scanDataReceiver"), scans);
+                ReflectionHelpers.setField(controller, "receiverContext", RuntimeEnvironment.getApplication());
                 break;
             case "R15":
                 Object scanDecode = ReflectionHelpers.callConstructor(ReflectionHelpers.loadClass(

@@ -20,7 +20,7 @@ public class KeyMapTest {
         Device.setUp("D-6500");
         KeyMapManager manager = new KeyMapManager(RuntimeEnvironment.getApplication());
         assertEquals(0, manager.mapKeyEntry(new KeyEntry(131, 132, "", "", "", "", "", "", KeyEntry.TYPE_MAP)));
-        assertEquals(0, manager.mapKeyEntry(new KeyEntry(133, 0, ".Main com.example.app", "", "", "", "", "", KeyEntry.TYPE_AC)));
+        assertEquals(0, manager.mapKeyEntry(new KeyEntry(133, 0, ".Main com.example.app", "{\"k\":\"v\"}", "", "", "", "", KeyEntry.TYPE_AC)));
         assertEquals(-1, manager.mapKeyEntry(new KeyEntry()));
         KeyEntry wrongType = new KeyEntry();
         wrongType.KEYCODE = 134;
@@ -28,6 +28,7 @@ public class KeyMapTest {
 
         KeyEntry found = manager.getKeyEntry(133);
         assertEquals(".Main com.example.app", found.ACTIVITY);
+        assertEquals("{\"k\":\"v\"}", found.AC_EXTRA);
         assertEquals(KeyEntry.TYPE_AC, found.TYPE);
         assertEquals(132, manager.getKeyEntry(131).MAP_KEYCODE);
         assertFalse(manager.hasKeyEntry(134));

@@ -107,6 +107,10 @@ public class LibraryTest {
         Device.behindRfidLicence();
         controller.writeTag(3, 0, 2, new byte[3], null, new byte[12]);
         assertEquals(List.of(false), writes);
+        controller.setRFIDConfig(1, 2);
+        controller.getRFIDConfig(1);
+        Device.idle(200);
+        assertEquals(2, controller.getRFIDConfig(1).getValue());
         controller.disconnect();
         statuses.clear();
         controller.startScanTag();
@@ -120,7 +124,9 @@ public class LibraryTest {
         Device.setUp("R10");
         PlaySoundPool pool = PlaySoundPool.getPlaySoundPool(RuntimeEnvironment.getApplication());
         pool.playLaser();
+        pool.playError();
         SoundPool soundPool = ReflectionHelpers.getField(pool, "soundPool");
         assertTrue(shadowOf(soundPool).wasResourcePlayed(R.raw.ding));
+        assertTrue(shadowOf(soundPool).wasResourcePlayed(R.raw.dang));
     }
 }

@@ -3,6 +3,7 @@ package com.example.dascompda;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
@@ -48,6 +50,11 @@ public class R10RfidTest extends RfidScreensTestBase {
         list.measure(0, 0);
         list.layout(0, 0, 480, 800);
         assertEquals(EPC1 + "\nTID:E28011052000AAAA", ((TextView) list.getChildAt(0).findViewById(R.id.epcData)).getText().toString());
+        android.content.Intent noEpcTid = new android.content.Intent("com.talrovik.rfid.reply.inventorytag")
+                .putExtra("epc", InReach.hex("E2000017221101441890EEEE")).putExtra("tid", InReach.hex("E28011052000CCCC"));
+        RuntimeEnvironment.getApplication().sendBroadcast(noEpcTid);
+        RuntimeEnvironment.getApplication().sendBroadcast(noEpcTid);
+        assertTrue(Device.idleUntil(1000, () -> list.getAdapter().getItemCount() == 3));
         activity.CloseTag(null);
         assertEquals(0, list.getAdapter().getItemCount());
         activity.onKeyDown(0, scanKey);
@@ -74,6 +81,10 @@ public class R10RfidTest extends RfidScreensTestBase {
         activity.findViewById(R.id.btn_search).performClick();
         assertTrue(Device.idleUntil(2000, () -> shadowOf(signal.getDrawable()).getCreatedFromResId() == R.mipmap.signal8));
         assertEquals("已找到标签", text(activity, R.id.tv_tip));
+        InReach.tags.remove(tag1);
+        assertTrue(Device.idleUntil(5000, () -> shadowOf(signal.getDrawable()).getCreatedFromResId() == R.mipmap.signal0));
+        InReach.tags.add(tag1);
+        assertTrue(Device.idleUntil(2000, () -> shadowOf(signal.getDrawable()).getCreatedFromResId() == R.mipmap.signal8));
         activity.findViewById(R.id.btn_stopSearch).performClick();
 
         ((TextView) activity.findViewById(R.id.et_mailNo)).setText("E20000172211014418900000");
@@ -85,8 +96,17 @@ public class R10RfidTest extends RfidScreensTestBase {
         ((TextView) activity.findViewById(R.id.et_mailNo)).setText("");
         activity.findViewById(R.id.btn_search).performClick();
         assertEquals("请输入EPC", ((TextView) Device.dialog().findViewById(android.R.id.message)).getText().toString());
-        activity.onPause();
+        screen.pause();
         assertFalse(Device.dialog().isShowing());
+        screen.stop().destroy();
+        android.os.Handler handler = ReflectionHelpers.getField(activity, "handler");
+        assertFalse(handler.hasCallbacks(ReflectionHelpers.getField(activity, "soulRunable")));
+        java.util.Timer watchdog = ReflectionHelpers.getField(activity, "timer");
+        assertThrows(IllegalStateException.class, () -> watchdog.schedule(new java.util.TimerTask() {
+            @Override
+            public void run() {
+            }
+        }, 1000));
     }
 
     @Test
@@ -101,6 +121,11 @@ public class R10RfidTest extends RfidScreensTestBase {
                 && text(activity, R.id.HandlerBettery).equals("55%")));
         activity.setPower(null);
         assertEquals("功率设置", shadowOf(Device.dialog()).getTitle().toString());
+        Device.type(R.id.fix, "99999999999");
+        Device.dialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        Device.idle(50);
+        assertEquals("输入有误", ShadowToast.getTextOfLatestToast());
+        activity.setPower(null);
         Device.type(R.id.fix, "25");
         Device.dialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(Device.idleUntil(2000, () -> text(activity, R.id.powerInfo).equals("25")));
@@ -129,6 +154,11 @@ public class R10RfidTest extends RfidScreensTestBase {
         activity.getAntennasEnable(null);
         Device.idle(200);
         assertTrue(((android.widget.CheckBox) Device.dialog().findViewById(R.id.cb_ant4)).isChecked());
+        assertTrue(((android.widget.CheckBox) Device.dialog().findViewById(R.id.cb_ant3)).isChecked());
+        RuntimeEnvironment.getApplication().sendBroadcast(new android.content.Intent("com.talrovik.rfid.reply.checkantennasenable")
+                .putExtra("antEnable", new int[]{1, 1, 0, 1, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0}));
+        Device.idle(100);
+        assertFalse(((android.widget.CheckBox) Device.dialog().findViewById(R.id.cb_ant3)).isChecked());
         ((android.widget.CheckBox) Device.dialog().findViewById(R.id.cb_ant5)).setChecked(true);
         activity.setAntennasEnable(null);
         assertEquals("ant5 not connected!", ShadowToast.getTextOfLatestToast());

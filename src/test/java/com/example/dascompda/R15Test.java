@@ -49,6 +49,12 @@ public class R15Test extends RfidScreensTestBase {
                 + ((TextView) list.getChildAt(1).findViewById(R.id.epcData)).getText();
         assertTrue(after, after.contains(EPC1 + "\n附加数据:|") || after.endsWith(EPC1 + "\n附加数据:"));
         activity.stopScanTag(null);
+        ((TextView) activity.findViewById(R.id.et_length)).setText("");
+        activity.setDATA(null);
+        assertEquals("输入有误", ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+        activity.cDATA(null);
+        assertEquals("输入有误", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -114,8 +120,13 @@ public class R15Test extends RfidScreensTestBase {
     @Test
     public void barcodeSavesOnlyTheChangedToggleAndScansWithPrefixAndSuffix() {
         Device.launchMain();
-        BarcodeActivity activity = Robolectric.buildActivity(BarcodeActivity.class).setup().get();
+        org.robolectric.android.controller.ActivityController<BarcodeActivity> screen = Robolectric.buildActivity(BarcodeActivity.class).setup();
+        BarcodeActivity activity = screen.get();
         Device.behindBarcodeLicence();
+        screen.pause().stop().restart().start().resume();
+        Device.behindBarcodeLicence();
+        assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream()
+                .filter(receiver -> receiver.intentFilter.hasAction("com.se4500.onDecodeComplete")).count());
         activity.getting(null);
         Device.idle(100);
         ((ToggleButton) activity.findViewById(R.id.t_btn_vibrator)).setChecked(true);
@@ -130,5 +141,9 @@ public class R15Test extends RfidScreensTestBase {
         activity.starScan(null);
         Device.idle(200);
         assertEquals("[R15-LABEL]", text(activity, R.id.test));
+        activity.openService(null);
+        activity.starScan(null);
+        Device.idle(200);
+        assertEquals("", text(activity, R.id.test));
     }
 }

@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import devicesim.InReach;
@@ -33,9 +34,14 @@ public abstract class RfidScreensTestBase {
 
     abstract String model();
 
+    /** The screen that open started, for its later lifecycle steps. */
+    ActivityController<? extends Activity> screen;
+
     <T extends Activity> T open(Class<T> type) {
         Device.launchMain();
-        T activity = Robolectric.buildActivity(type).setup().get();
+        ActivityController<T> started = Robolectric.buildActivity(type).setup();
+        screen = started;
+        T activity = started.get();
         Device.idle(200);
         Device.behindRfidLicence();
         return activity;
@@ -82,6 +88,14 @@ public abstract class RfidScreensTestBase {
         activity.openBank(null);
         Device.choose(R.id.rb_user);
         assertEquals("User", text(activity, R.id.tv_bank));
+        write(activity, "0", "99999999999", "11223344", R.id.writeTag);
+        assertEquals("输入有误", ShadowToast.getTextOfLatestToast());
+        activity.openRead(null);
+        Device.type(R.id.et_readStartAddress, "99999999999");
+        Device.type(R.id.et_readBlock, "2");
+        Device.dialog().findViewById(R.id.readTag).performClick();
+        assertEquals("输入有误", ShadowToast.getTextOfLatestToast());
+        Device.dialog().dismiss();
         write(activity, "0", "2", "11223344", R.id.writeTag);
         assertTrue(Device.idleUntil(2000, () -> "11223344".equals(InReach.hex(tag1.read(3, 0, 2, null)))));
         assertEquals("11223344", read(activity));

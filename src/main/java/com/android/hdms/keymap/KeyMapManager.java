@@ -206,7 +206,8 @@ public class KeyMapManager {
     /**
      * save the mapping of a key
      * @param key KeyEntry to map
-     * @return 0 means successful, -1 for a missing keycode, -2 for an unknown type
+     * @return 0 means successful, -1 for a missing keycode, -2 for an unknown type, -3 when the
+     * insert fails
      */
     public int mapKeyEntry(KeyEntry key) {
         // deal with the key to save matching configuration
@@ -225,6 +226,7 @@ public class KeyMapManager {
             values.put("keycode", key.KEYCODE);
             values.put("map_keycode", key.MAP_KEYCODE);
             values.put("activity", key.ACTIVITY);
+            values.put("ac_extra", key.AC_EXTRA);
             values.put("broadcast_down", key.BROADCAST_DOWN);
             values.put("bc_extra_down", key.BC_EXTRA_DOWN);
             values.put("broadcast_up", key.BROADCAST_UP);
@@ -233,8 +235,8 @@ public class KeyMapManager {
             mContext.getContentResolver().insert(Constant.KEYMAP_CONTENT_URI, values);
         } catch (Exception e) {
             e.printStackTrace();
+            return -3;
         }
-        // 0 is returned whenever validation passes, even if the insert threw.
         return 0;
     }
 
@@ -259,7 +261,7 @@ public class KeyMapManager {
 
         try {
             JSONObject bc = obj.getJSONObject(txt);
-            action = bc.getString("broadcast_down");
+            action = bc.getString(txt);
             LogV("broadcast type:" + txt + ",broadcast action:" + action);
             if (action == null || action.isEmpty()) {
                 LogV("broadcast action:" + action + " 's=null");
@@ -270,7 +272,7 @@ public class KeyMapManager {
             // A missing or malformed extras object only drops the extras; the intent is still
             // returned.
             try {
-                JSONObject extra = bc.getJSONObject("bc_extra_down");
+                JSONObject extra = bc.getJSONObject(txt.replace("broadcast", "bc_extra"));
                 extras = getExtrasFromJSON(extra);
                 printBundle(extras, "broadcast-" + txt);
                 if (extras != null) {

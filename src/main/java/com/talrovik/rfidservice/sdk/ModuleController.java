@@ -15,6 +15,7 @@ import java.io.PrintWriter;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Objects;
 
 public class ModuleController {
     private DataListener mDataListener;
@@ -311,7 +312,7 @@ public class ModuleController {
         for (HashMap<String, String> oldMap : tagList) {
             newEpcTid = newMap.get("epcTid");
             oldEpcTid = oldMap.get("epcTid");
-            if (newEpcTid.equals(oldEpcTid)) {
+            if (Objects.equals(newEpcTid, oldEpcTid)) {
                 isAdd = false;
                 oldMap.put("count", String.valueOf(Integer.valueOf(oldMap.get("count")) + Integer.valueOf(newMap.get("count"))));
                 oldMap.put("rssi", String.valueOf(rssi));
@@ -348,6 +349,14 @@ public class ModuleController {
     }
 
     private void create(Context context, DataListener listener) {
+        // A repeated getInstance without close first drops the receiver of the previous one.
+        if (mContext != null) {
+            try {
+                mContext.unregisterReceiver(mReceiver);
+            } catch (IllegalArgumentException e) {
+                // already gone with that context
+            }
+        }
         mContext = context;
         mDataListener = listener;
         isInventory = false;
