@@ -121,8 +121,8 @@ public class InventoryActivity extends AppCompatActivity {
 
     /**
      * The start address and length fields must hold decimal integers, otherwise a toast says the
-     * input is wrong. The password field is converted as hex. The final true is the only difference from
-     * cDATA.
+     * input is wrong. The password field is converted as hex. The final true is the only
+     * difference from cDATA.
      */
     public void setDATA(View view){
         if(mode.equals("R10") && mode.equals("PDA") ){

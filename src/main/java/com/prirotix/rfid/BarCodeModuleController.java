@@ -60,7 +60,7 @@ public class BarCodeModuleController {
     private ScanManager scanManager;  /*ScanManager object*/
     private boolean isLongScan = false;
     private Context context;
-    private Context receiverContext;/*Where the R10 scan receiver is registered, null when it is not*/
+    private Context receiverContext;/*Where the R10 scan receiver is registered (the application), null when it is not*/
     private final AtomicBoolean scanStop = new AtomicBoolean();
     private final TimeIntervalUtils timeIntervalUtils = new TimeIntervalUtils(50L);
     private static final String R10_CUSTOM_ACTION_SCAN1 = "com.android.server.scannerservice.broadcast";
@@ -761,8 +761,8 @@ public class BarCodeModuleController {
             if (receiverContext != null) {
                 receiverContext.unregisterReceiver(scanDataReceiver);
             }
-            receiverContext = context;
-            context.registerReceiver(scanDataReceiver, filter);
+            receiverContext = context.getApplicationContext();
+            receiverContext.registerReceiver(scanDataReceiver, filter);
         } else if (model.equals("R20")){
             scanner = ScannerFactory.getScanner(context);/*Get the scanner from the factory*/
             scanner.open();/*open*/
