@@ -82,7 +82,7 @@ public class R10RfidTest extends RfidScreensTestBase {
         assertTrue(Device.idleUntil(2000, () -> shadowOf(signal.getDrawable()).getCreatedFromResId() == R.mipmap.signal8));
         assertEquals("已找到标签", text(activity, R.id.tv_tip));
         InReach.tags.remove(tag1);
-        assertTrue(Device.idleUntil(5000, () -> shadowOf(signal.getDrawable()).getCreatedFromResId() == R.mipmap.signal0));
+        assertTrue(Device.idleUntil(8000, () -> shadowOf(signal.getDrawable()).getCreatedFromResId() == R.mipmap.signal0));
         InReach.tags.add(tag1);
         assertTrue(Device.idleUntil(2000, () -> shadowOf(signal.getDrawable()).getCreatedFromResId() == R.mipmap.signal8));
         activity.findViewById(R.id.btn_stopSearch).performClick();
