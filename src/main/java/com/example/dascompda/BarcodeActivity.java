@@ -63,7 +63,7 @@ public class BarcodeActivity extends AppCompatActivity {
         //获取本地存储的语言
         updateConfiguration(language);
         setContentView(R.layout.activity_barcode);
-        textView = (TextView) this.findViewById(R.id.test);
+        textView = this.findViewById(R.id.test);
 
         mode = PhoneModuleController.getPDAModule();
         context=this;
@@ -101,15 +101,15 @@ public class BarcodeActivity extends AppCompatActivity {
      * 初始化view
      */
     private void initView() {
-        mTbtnSound = (ToggleButton) this.findViewById(R.id.t_btn_sound);
-        mTbtnVibrator = (ToggleButton) this.findViewById(R.id.t_btn_vibrator);
-        mTbtnPicture = (ToggleButton) this.findViewById(R.id.t_btn_picture);
-        Module=(TextView)this.findViewById(R.id.model);
-        save=(LinearLayout)this.findViewById(R.id.save);
-        scanModel=(LinearLayout)this.findViewById(R.id.scanModel);
-        prefix=(TextView)this.findViewById(R.id.prefix);
-        suffix=(TextView)this.findViewById(R.id.suffix);
-        service=(Button)this.findViewById(R.id.service);
+        mTbtnSound = this.findViewById(R.id.t_btn_sound);
+        mTbtnVibrator = this.findViewById(R.id.t_btn_vibrator);
+        mTbtnPicture = this.findViewById(R.id.t_btn_picture);
+        Module=this.findViewById(R.id.model);
+        save=this.findViewById(R.id.save);
+        scanModel=this.findViewById(R.id.scanModel);
+        prefix=this.findViewById(R.id.prefix);
+        suffix=this.findViewById(R.id.suffix);
+        service=this.findViewById(R.id.service);
         // These flags mirror the toggles only. Nothing reaches the module until setting() calls
         // the matching set method.
         mTbtnVibrator.setOnCheckedChangeListener( (compoundButton, isChecked) -> {
@@ -133,7 +133,7 @@ public class BarcodeActivity extends AppCompatActivity {
                 isPicture=false;
             }
         });
-        setting_view_goBack=(LinearLayout)this.findViewById(R.id.setting_view_goBack);
+        setting_view_goBack=this.findViewById(R.id.setting_view_goBack);
         setting_view_goBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -284,10 +284,10 @@ public class BarcodeActivity extends AppCompatActivity {
                         .inflate(R.layout.dialog_scon_modle, null);
                 dialog_edit.setTitle(getResources().getString(R.string.scan_model));
                 dialog_edit.setView(dialogView);
-                rg_Mode = (RadioGroup) dialogView.findViewById(R.id.rg_mode);
-                mode1 = (RadioButton) dialogView.findViewById(R.id.mode1);
-                mode2 = (RadioButton) dialogView.findViewById(R.id.mode2);
-                mode3 = (RadioButton) dialogView.findViewById(R.id.mode3);
+                rg_Mode = dialogView.findViewById(R.id.rg_mode);
+                mode1 = dialogView.findViewById(R.id.mode1);
+                mode2 = dialogView.findViewById(R.id.mode2);
+                mode3 = dialogView.findViewById(R.id.mode3);
 
                 dialog_edit=dialog_edit.setNegativeButton(getResources().getString(R.string.cancellation), new DialogInterface.OnClickListener() {
                     @Override
@@ -346,7 +346,7 @@ public class BarcodeActivity extends AppCompatActivity {
                         .inflate(R.layout.dialog_fix, null);
                 dialog_edit.setTitle(getResources().getString(R.string.custom_prefix));
                 dialog_edit.setView(dialogView);
-                final EditText fix = (EditText) dialogView.findViewById(R.id.fix);
+                final EditText fix = dialogView.findViewById(R.id.fix);
                 dialog_edit=dialog_edit.setNegativeButton(getResources().getString(R.string.cancellation), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -379,7 +379,7 @@ public class BarcodeActivity extends AppCompatActivity {
                         .inflate(R.layout.dialog_fix, null);
                 dialog_edit.setTitle(getResources().getString(R.string.custom_suffix));
                 dialog_edit.setView(dialogView);
-                final EditText fix = (EditText) dialogView.findViewById(R.id.fix);
+                final EditText fix = dialogView.findViewById(R.id.fix);
                 dialog_edit=dialog_edit.setNegativeButton(getResources().getString(R.string.cancellation), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {

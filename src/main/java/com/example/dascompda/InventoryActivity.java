@@ -169,7 +169,7 @@ public class InventoryActivity extends AppCompatActivity {
                 View view = LayoutInflater.from(InventoryActivity.this).inflate(R.layout.dialog_input, null);
                 dialog_edit.setTitle(getResources().getString(R.string.start_position));
                 dialog_edit.setView(view);
-                EditText fix = (EditText)view.findViewById(R.id.fix);
+                EditText fix = view.findViewById(R.id.fix);
                 fix.setText(starAddress.getText().toString());
                 dialog_edit = dialog_edit.setNegativeButton(getResources().getString(R.string.cancellation), new DialogInterface.OnClickListener() {
                     @Override
@@ -246,7 +246,7 @@ public class InventoryActivity extends AppCompatActivity {
                 View view = LayoutInflater.from(InventoryActivity.this).inflate(R.layout.dialog_input, null);
                 dialog_edit.setTitle(getResources().getString(R.string.length));
                 dialog_edit.setView(view);
-                EditText fix = (EditText)view.findViewById(R.id.fix);
+                EditText fix = view.findViewById(R.id.fix);
                 fix.setText(length.getText().toString());
                 dialog_edit = dialog_edit.setNegativeButton(getResources().getString(R.string.cancellation), new DialogInterface.OnClickListener() {
                     @Override
@@ -276,7 +276,7 @@ public class InventoryActivity extends AppCompatActivity {
                 View view = LayoutInflater.from(InventoryActivity.this).inflate(R.layout.dialog_fix, null);
                 dialog_edit.setTitle(getResources().getString(R.string.password));
                 dialog_edit.setView(view);
-                EditText fix = (EditText) view.findViewById(R.id.fix);
+                EditText fix = view.findViewById(R.id.fix);
                 fix.setText(password.getText().toString());
                 dialog_edit = dialog_edit.setNegativeButton(getResources().getString(R.string.cancellation), new DialogInterface.OnClickListener() {
                     @Override

@@ -62,7 +62,7 @@ public class LockActivity extends AppCompatActivity {
 
         initView();
 
-        LinearLayout setting_view_goBack=(LinearLayout) findViewById(R.id.setting_view_goBack);
+        LinearLayout setting_view_goBack=findViewById(R.id.setting_view_goBack);
         setting_view_goBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -144,8 +144,8 @@ public class LockActivity extends AppCompatActivity {
                 dialog_edit.setTitle(getResources().getString(R.string.change_password));
                 dialog_edit.setView(dialogView);
 
-                newPassword = (EditText) dialogView.findViewById(R.id.newPassword);
-                oldPassword = (EditText) dialogView.findViewById(R.id.oldPassword);
+                newPassword = dialogView.findViewById(R.id.newPassword);
+                oldPassword = dialogView.findViewById(R.id.oldPassword);
                 // This button writes the password but leaves the dialog open; only the negative
                 // button closes it.
                 Button upPassword = dialogView.findViewById(R.id.upPassword);

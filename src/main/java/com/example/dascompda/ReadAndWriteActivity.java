@@ -144,7 +144,7 @@ public class ReadAndWriteActivity extends AppCompatActivity
                 dialog_edit.setView(dialogView);
                 // Reassigned every time the dialog opens, so the positive button always reads the
                 // group of the dialog it belongs to.
-                rgReadOperateBlock = (RadioGroup) dialogView.findViewById(R.id.rg_readOperateBlock);
+                rgReadOperateBlock = dialogView.findViewById(R.id.rg_readOperateBlock);
                 dialog_edit.setNegativeButton(getResources().getString(R.string.cancellation),
                         (dialog, which) -> {
                             dialog.dismiss();
@@ -184,7 +184,7 @@ public class ReadAndWriteActivity extends AppCompatActivity
                 final View dialogView = LayoutInflater.from(ReadAndWriteActivity.this).inflate(R.layout.dialog_read_data_type, null);
                 dialog_edit.setTitle(getResources().getString(R.string.tag_data_type));
                 dialog_edit.setView(dialogView);
-                rgReadDataType = (RadioGroup) dialogView.findViewById(R.id.rg_readDataType);
+                rgReadDataType = dialogView.findViewById(R.id.rg_readDataType);
                 //设置取消和确定按钮
                 dialog_edit.setNegativeButton(getResources().getString(R.string.cancellation),
                         (dialog, which) -> {

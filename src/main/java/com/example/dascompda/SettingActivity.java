@@ -6,7 +6,6 @@ import android.content.res.Configuration;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.widget.LinearLayout;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
@@ -34,15 +33,13 @@ public class SettingActivity extends AppCompatActivity {
         }
         updateConfiguration(language);
         setContentView(R.layout.activity_setting);
-        tv_language = (TextView)findViewById(R.id.tv_language);
+        tv_language = findViewById(R.id.tv_language);
         // Only "en" and "zh" get a label. Any other stored value leaves the layout's default text.
         if(language.equals("en")){
             tv_language.setText("English");
         }else if(language.equals("zh")){
             tv_language.setText("中文");
         }
-
-        LinearLayout layout1 = (LinearLayout)findViewById(R.id.ll_language);
 
         tv_language.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -683,7 +683,7 @@ public class RFIDModuleController {
               byte[] bytes = mEPCList.get(i).id;
               byte[] res = getR20Byte(bytes, len);
               // Example: len 12 and bytes[12] = 4 give addData from bytes[13] to bytes[16].
-              int a = (int) bytes[len];
+              int a = bytes[len];
               byte[] addData = getR20Byte(bytes, a, len + 1);
               if (isSearch) {
                 String strEpc = DataUtils.byteToHexStr(res).toUpperCase();
@@ -1121,8 +1121,7 @@ public class RFIDModuleController {
   private int ReceiverLevelInfo(Context context){
     IntentFilter ifilter = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);
     Intent batteryStatus = context.registerReceiver(null, ifilter);
-    int level = batteryStatus.getIntExtra(BatteryManager.EXTRA_LEVEL, 0);
-    return level;
+    return batteryStatus.getIntExtra(BatteryManager.EXTRA_LEVEL, 0);
   }
 
   public ObtainedInformation getAntennasEnable( )
@@ -1485,7 +1484,7 @@ public class RFIDModuleController {
           // true, password must not be null and may hold at most 252 bytes.
           byte[] embd = new byte[255];
           embd[0] = (byte) bank;
-          embd[1] = (byte) ((byte) startAddress * 2);
+          embd[1] = (byte) (startAddress * 2);
           embd[2] = (byte) length;
           for (int i = 0; i < password.length; i++) {
             embd[i + 3] = password[i];
@@ -1788,7 +1787,7 @@ public class RFIDModuleController {
               playSoundPool = PlaySoundPool.getPlaySoundPool(context);
               playSoundPool.playLaser();
             }
-            TagScanData data = new TagScanData(epc, null, spdInventoryData.getPc(), spdInventoryData.getReadCnt(), (int) Integer.parseInt(spdInventoryData.getRssi()), addData);
+            TagScanData data = new TagScanData(epc, null, spdInventoryData.getPc(), spdInventoryData.getReadCnt(), Integer.parseInt(spdInventoryData.getRssi()), addData);
             mDataListener.onScanTag(data);
           }
 

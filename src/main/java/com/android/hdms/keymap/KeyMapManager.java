@@ -412,7 +412,6 @@ public class KeyMapManager {
         if (cls.length() > 0 && cls.charAt(0) == '.') {
             cls = pkg + cls;
         }
-        ComponentName com = new ComponentName(pkg, cls);
-        return com;
+        return new ComponentName(pkg, cls);
     }
 }
