@@ -38,7 +38,7 @@ public class BarcodeActivity extends AppCompatActivity {
     private boolean isVibrator =true;//震动
     private boolean isPicture =true;//截图
     private RadioGroup rg_Mode;//扫描模式
-    private int model =1;
+    private int scanMode =1;
     private RadioButton mode1;
     private RadioButton mode2;
     private RadioButton mode3;
@@ -46,7 +46,7 @@ public class BarcodeActivity extends AppCompatActivity {
     private ToggleButton mTbtnSound;//声音
     private ToggleButton mTbtnVibrator;//震动
     private ToggleButton mTbtnPicture;//截图
-    private TextView Module;
+    private TextView scanModeText;
     private TextView prefix;
     private TextView suffix;
     private Button service;
@@ -104,7 +104,7 @@ public class BarcodeActivity extends AppCompatActivity {
         mTbtnSound = this.findViewById(R.id.t_btn_sound);
         mTbtnVibrator = this.findViewById(R.id.t_btn_vibrator);
         mTbtnPicture = this.findViewById(R.id.t_btn_picture);
-        Module=this.findViewById(R.id.model);
+        scanModeText=this.findViewById(R.id.model);
         save=this.findViewById(R.id.save);
         scanModel=this.findViewById(R.id.scanModel);
         prefix=this.findViewById(R.id.prefix);
@@ -146,10 +146,10 @@ public class BarcodeActivity extends AppCompatActivity {
     public void setMode(){
         // Clears the old message so that the next onSetDecode result is the only one shown.
         textView.setText("");
-        // Any model other than 1 or 2 is written as "three".
-        if (model ==1){
+        // Any scan mode other than 1 or 2 is written as "three".
+        if (scanMode ==1){
             barCodeModuleController.setBarCodeConfig("persist.sys.scanmode","one");
-        }else if (model ==2){
+        }else if (scanMode ==2){
             barCodeModuleController.setBarCodeConfig("persist.sys.scanmode","two");
         }else {
             barCodeModuleController.setBarCodeConfig("persist.sys.scanmode","three");
@@ -163,20 +163,20 @@ public class BarcodeActivity extends AppCompatActivity {
             textView.setText("");
             String value = barCodeModuleController.getBarCodeConfig("persist.sys.scanmode");
             if (value != null) {
-                // An unknown value leaves model and its label unchanged; model keeps its last
+                // An unknown value leaves scanMode and its label unchanged; scanMode keeps its last
                 // value, starting at 1.
                 switch (value) {
                     case "one":
-                        model = 1;
-                        Module.setText(getResources().getString(R.string.single_point_scanning));
+                        scanMode = 1;
+                        scanModeText.setText(getResources().getString(R.string.single_point_scanning));
                         break;
                     case "two":
-                        model = 2;
-                        Module.setText(getResources().getString(R.string.delay_scanning));
+                        scanMode = 2;
+                        scanModeText.setText(getResources().getString(R.string.delay_scanning));
                         break;
                     case "three":
-                        model = 3;
-                        Module.setText(getResources().getString(R.string.continuous_scanning));
+                        scanMode = 3;
+                        scanModeText.setText(getResources().getString(R.string.continuous_scanning));
                         break;
                 }
             }
@@ -306,24 +306,24 @@ public class BarcodeActivity extends AppCompatActivity {
                             if (mode.equals("R20")) {
                                 textView.setText(mode + getResources().getString(R.string.no_support));
                             } else {
-                                // Only the local model and its label change here. The module is
+                                // Only the local scanMode and its label change here. The module is
                                 // written later, by setMode() inside setting().
-                                model =1;
-                                Module.setText(getResources().getString(R.string.single_point_scanning));
+                                scanMode =1;
+                                scanModeText.setText(getResources().getString(R.string.single_point_scanning));
                             }
                         }else if (radioButtonId == R.id.mode2){
                             if (mode.equals("R20")) {
                                 textView.setText(mode + getResources().getString(R.string.no_support));
                             } else {
-                                model =2;
-                                Module.setText(getResources().getString(R.string.delay_scanning));
+                                scanMode =2;
+                                scanModeText.setText(getResources().getString(R.string.delay_scanning));
                             }
                         }else if (radioButtonId == R.id.mode3){
                             if (mode.equals("R20")) {
                                 textView.setText(mode + getResources().getString(R.string.no_support));
                             } else {
-                                model =3;
-                                Module.setText(getResources().getString(R.string.continuous_scanning));
+                                scanMode =3;
+                                scanModeText.setText(getResources().getString(R.string.continuous_scanning));
                             }
                         }
                     }

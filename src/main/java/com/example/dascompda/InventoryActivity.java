@@ -45,7 +45,7 @@ public class InventoryActivity extends AppCompatActivity {
     /**
      * EPCs already added to tagInfoList, used only to drop repeat reads.
      */
-    private Set<String> dateList = Collections.synchronizedSet(new HashSet<>());
+    private Set<String> seenEpcs = Collections.synchronizedSet(new HashSet<>());
     private InventoryViewAdapter adapter;
     private Button stop_read;
     private Button start_read;
@@ -330,7 +330,7 @@ public class InventoryActivity extends AppCompatActivity {
      */
     public void starScanTag(View view) {
         tagInfoList.clear();
-        dateList.clear();
+        seenEpcs.clear();
         adapter.notifyDataSetChanged();
         MainActivity.rfidModuleController.clearTag();  //清除数据
         MainActivity.rfidModuleController.startScanTag(); //启动扫描
@@ -343,7 +343,7 @@ public class InventoryActivity extends AppCompatActivity {
      */
     public void CloseTag(View view) {
         tagInfoList.clear();
-        dateList.clear();
+        seenEpcs.clear();
         adapter.notifyDataSetChanged();
     }
 
@@ -384,7 +384,7 @@ public class InventoryActivity extends AppCompatActivity {
 
             @Override
             public void onScanTag(TagScanData data) {
-                // EPC is uppercased hex so the same tag always gives the same key in dateList.
+                // EPC is uppercased hex so the same tag always gives the same key in seenEpcs.
                 String epcData = DataUtils.byteToHexStr(data.getEpc()).toUpperCase();
                 String addData = "";
                 if(data.getAddData()!= null){
@@ -414,10 +414,10 @@ public class InventoryActivity extends AppCompatActivity {
      * even if they carry different additional data or TID, so the first value read is the one
      * displayed.
      */
-    private void removeDuplicate(String epc, String date) {
+    private void removeDuplicate(String epc, String tagData) {
         // add returns false for an EPC the set already holds; the synchronized set checks and adds
         // in one step, so reader threads and the UI thread's clear do not interleave.
-        if (!dateList.add(epc)) {
+        if (!seenEpcs.add(epc)) {
             return;
         }
 
@@ -428,9 +428,9 @@ public class InventoryActivity extends AppCompatActivity {
                 @Override
                 public void run() {
                     if (mode.equals("R10") || mode.equals("PDA") ) {
-                        tagInfoList.add(epc + "\n" + "TID:" +date);
+                        tagInfoList.add(epc + "\n" + "TID:" +tagData);
                     }else{
-                        tagInfoList.add(epc + "\n" + getResources().getString(R.string.additional_data) + date);
+                        tagInfoList.add(epc + "\n" + getResources().getString(R.string.additional_data) + tagData);
                     }
                     adapter.notifyDataSetChanged();
                 }

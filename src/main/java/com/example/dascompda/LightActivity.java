@@ -66,7 +66,7 @@ public class LightActivity extends AppCompatActivity {
     /**
      * Upper-case EPCs seen in the current run, kept in step with the names in labelList.
      */
-    HashSet<String> label = new HashSet<>();
+    HashSet<String> seenEpcs = new HashSet<>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -265,7 +265,7 @@ public class LightActivity extends AppCompatActivity {
                         MainActivity.rfidModuleController.getRFIDConfig(0);
                     }
                     //清空输出集合
-                    label.clear();
+                    seenEpcs.clear();
                     //清空列表
                     labelList.clear();
                     labelItemAdapter.notifyDataSetChanged();
@@ -386,7 +386,7 @@ public class LightActivity extends AppCompatActivity {
 
                     @Override
                     public void onScanTag(TagScanData data) {
-                        // Tag callbacks are posted to the UI thread, so label and labelList are
+                        // Tag callbacks are posted to the UI thread, so seenEpcs and labelList are
                         // only changed there, the same thread as the adapter.
                         LightActivity.this.runOnUiThread(new Runnable() {
                             @Override
@@ -396,15 +396,13 @@ public class LightActivity extends AppCompatActivity {
                                 String epcData = DataUtils.byteToHexStr(data.getEpc()).toUpperCase();
                                 boolean isExist;
                                 try {
-                                    int size =label.size();
+                                    int size =seenEpcs.size();
                                     // Duplicates are detected by comparing the set size before and
                                     // after add. A repeated EPC leaves the size unchanged and adds
                                     // no row.
-                                    label.add(epcData.toUpperCase());
-                                    isExist = size == label.size();
+                                    seenEpcs.add(epcData.toUpperCase());
+                                    isExist = size == seenEpcs.size();
                                     if (!isExist) {
-                                        // This local Label hides the HashSet field named label
-                                        // inside this block.
                                         Label label = new Label();
                                         label.setName(epcData);
                                         label.setCheck("0");

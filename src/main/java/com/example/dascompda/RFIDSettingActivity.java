@@ -525,20 +525,20 @@ public class RFIDSettingActivity extends AppCompatActivity {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         int checkedRadioButtonId = rg_region.getCheckedRadioButtonId();
-                        int checkSession = -1;
+                        int checkRegion = -1;
                         // Region codes sent to the module are 3, 0, 1, 2 in this button order.
                         // They must match the read-back for key 1 in onGetParameters, where 1
                         // shows north_america, 2 europe, 3 string5 and 0 string6.
                         if (checkedRadioButtonId == R.id.CHINA840) {
-                            checkSession = 3;
+                            checkRegion = 3;
                         } else if (checkedRadioButtonId == R.id.CHINA920) {
-                            checkSession = 0;
+                            checkRegion = 0;
                         } else if (checkedRadioButtonId == R.id.NORTH_AMERICAN) {
-                            checkSession = 1;
+                            checkRegion = 1;
                         } else if (checkedRadioButtonId == R.id.EUROPE) {
-                            checkSession = 2;
+                            checkRegion = 2;
                         }
-                        setRegion(checkSession);
+                        setRegion(checkRegion);
                         // Read back after writing so the label reflects the module's region.
                         getRegion();
                     }

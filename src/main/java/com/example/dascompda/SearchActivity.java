@@ -62,13 +62,13 @@ public class SearchActivity extends BaseActivity {
 
     String mode = "";
     int searchPow = 28;
-    private Runnable soulRunable;
+    private Runnable soundRunnable;
     private Timer timer;
     /**
      * Power labels "5".."33" (29 entries). Index = power - 5, so searchPow 28 means power 33.
      */
     private String[] powerList = new String[29];
-    boolean isOpenSoul = false;
+    boolean isSoundOn = false;
 
 
 
@@ -81,7 +81,7 @@ public class SearchActivity extends BaseActivity {
         this.interval = interval;
     }
 
-    String name;
+    String searchEpc;
 
         boolean inSearch = false;
 
@@ -108,13 +108,13 @@ public class SearchActivity extends BaseActivity {
                     break;
                 case CUSTOM_SCAN:
                     // keyAction 0 starts and 1 stops. Any other value is ignored.
-                    int action2 = intent.getIntExtra("keyAction", 0);
-                    if (action2 == 0) {
+                    int keyAction = intent.getIntExtra("keyAction", 0);
+                    if (keyAction == 0) {
                         if(inSearch){
                             return;
                         }
                         searchClick();
-                    }else if (action2 == 1) {
+                    }else if (keyAction == 1) {
                         if(inSearch){
                             stopSearchClick();
                         }
@@ -169,7 +169,7 @@ public class SearchActivity extends BaseActivity {
                             public void run() {
                                 changeSignalImage(0);
                                 showTip(getResources().getString(R.string.string31));
-                                isOpenSoul = false;
+                                isSoundOn = false;
                             }
                         });
                         if (System.currentTimeMillis() > lastOperationTime + 20000) {//20s
@@ -194,14 +194,14 @@ public class SearchActivity extends BaseActivity {
             initReceive();
         }
 
-        soulRunable = new Runnable() {
+        soundRunnable = new Runnable() {
             @Override
             public void run() {
 
                 // This loop re-posts itself until the screen is destroyed and beeps only while
-                // both inSearch and isOpenSoul are set. The gap comes from changeSignalImage: 1100 - 100 * level ms,
+                // both inSearch and isSoundOn are set. The gap comes from changeSignalImage: 1100 - 100 * level ms,
                 // e.g. level 1 → 1000 ms, level 10 → 100 ms.
-                if (inSearch && isOpenSoul) {
+                if (inSearch && isSoundOn) {
                                 playSoundPool.playLaser();
                 }
                 handler.postDelayed(this, interval);
@@ -210,7 +210,7 @@ public class SearchActivity extends BaseActivity {
         };
         //音频相关
         playSoundPool = PlaySoundPool.getPlaySoundPool(this);
-        handler.post(soulRunable);
+        handler.post(soundRunnable);
     }
 
     public void updateConfiguration(String lan) {
@@ -288,7 +288,7 @@ public class SearchActivity extends BaseActivity {
                                 } catch (InterruptedException e) {
                                     e.printStackTrace();
                                 }
-                                MainActivity.rfidModuleController.startSearchEpc(name, Integer.parseInt(item));
+                                MainActivity.rfidModuleController.startSearchEpc(searchEpc, Integer.parseInt(item));
                                 tv_currentPower.setText("" + currentPower);
                             } catch (IllegalArgumentException e) {
 
@@ -349,7 +349,7 @@ public class SearchActivity extends BaseActivity {
                         } catch (InterruptedException e) {
                             e.printStackTrace();
                         }
-                        MainActivity.rfidModuleController.startSearchEpc(name, currentPower);
+                        MainActivity.rfidModuleController.startSearchEpc(searchEpc, currentPower);
                         tv_currentPower.setText("" + currentPower);
                     } catch (IllegalArgumentException e) {
 
@@ -388,7 +388,7 @@ public class SearchActivity extends BaseActivity {
                         } catch (InterruptedException e) {
                             e.printStackTrace();
                         }
-                        MainActivity.rfidModuleController.startSearchEpc(name, currentPower);
+                        MainActivity.rfidModuleController.startSearchEpc(searchEpc, currentPower);
                         tv_currentPower.setText("" + currentPower);
                     } catch (IllegalArgumentException e) {
 
@@ -417,25 +417,25 @@ public class SearchActivity extends BaseActivity {
         inSearch = false;
         isSearch = false;
         MainActivity.rfidModuleController.stopSearchEpc();
-        MainActivity.rfidModuleController.setSingleSelectors(name, 1, 0, false, 0);
+        MainActivity.rfidModuleController.setSingleSelectors(searchEpc, 1, 0, false, 0);
         btn_stopSearch.setVisibility(View.GONE);
         btn_search.setVisibility(View.VISIBLE);
-        isOpenSoul = false;
+        isSoundOn = false;
         showTip(getResources().getString(R.string.stop_search));
     }
 
     private void searchClick() {
         try {
-            name = et_mailNo.getText().toString();
+            searchEpc = et_mailNo.getText().toString();
             // An empty number only shows a dialog and starts nothing.
-            if (name.length() == 0) {
+            if (searchEpc.length() == 0) {
                 util.showDialog(this, "", getResources().getString(R.string.string28), getResources().getString(R.string.determine), null, "", null);
             } else {
                 MainActivity.rfidModuleController.setRFIDConfig(2, 0);
                 // The selector is installed only when the number's length is a multiple of 4, e.g.
                 // 8 characters yes, 6 no. Otherwise the search starts with no selector set here.
-                if (name.length() % 4 == 0) {
-                    MainActivity.rfidModuleController.setSingleSelectors(name, 1, 0, true, 0);//设置过滤器
+                if (searchEpc.length() % 4 == 0) {
+                    MainActivity.rfidModuleController.setSingleSelectors(searchEpc, 1, 0, true, 0);//设置过滤器
                 }
 
                 inSearch = true;
@@ -446,7 +446,7 @@ public class SearchActivity extends BaseActivity {
                 iv_mailDirection.setImageResource(R.mipmap.signal0);
                 SignalLevel = 0;
                 util.hideSoftKeyboard(SearchActivity.this);
-                MainActivity.rfidModuleController.startSearchEpc(name, currentPower);
+                MainActivity.rfidModuleController.startSearchEpc(searchEpc, currentPower);
                 btn_stopSearch.setVisibility(View.VISIBLE);
                 btn_search.setVisibility(View.GONE);
 
@@ -526,7 +526,7 @@ public class SearchActivity extends BaseActivity {
 
         // Any positive level, even one outside 1..10, turns the beep on.
         if (SignalLevel > 0) {
-            isOpenSoul = true;
+            isSoundOn = true;
         }
 
     }
@@ -536,10 +536,10 @@ public class SearchActivity extends BaseActivity {
         super.onDestroy();
         isSearch = false;
         timer.cancel();
-        handler.removeCallbacks(soulRunable);
+        handler.removeCallbacks(soundRunnable);
         // Clears the selector (enable flag false) as the screen goes away.
         MainActivity.rfidModuleController.stopScanTag();
-        MainActivity.rfidModuleController.setSingleSelectors(name, 1, 0, false, 0);//清除过滤器
+        MainActivity.rfidModuleController.setSingleSelectors(searchEpc, 1, 0, false, 0);//清除过滤器
         if (PhoneModuleController.getPDAModule().equals("R15")) {
             if (receiver != null) {
                 unregisterReceiver(receiver);
@@ -677,7 +677,7 @@ public class SearchActivity extends BaseActivity {
                             } else {//搜索无信号
                                 changeSignalImage(0);
                                 showTip(getResources().getString(R.string.string31));
-                                isOpenSoul = false;
+                                isSoundOn = false;
                             }
 
                         }

@@ -100,7 +100,7 @@ public class R10RfidTest extends RfidScreensTestBase {
         assertFalse(Device.dialog().isShowing());
         screen.stop().destroy();
         android.os.Handler handler = ReflectionHelpers.getField(activity, "handler");
-        assertFalse(handler.hasCallbacks(ReflectionHelpers.getField(activity, "soulRunable")));
+        assertFalse(handler.hasCallbacks(ReflectionHelpers.getField(activity, "soundRunnable")));
         java.util.Timer watchdog = ReflectionHelpers.getField(activity, "timer");
         assertThrows(IllegalStateException.class, () -> watchdog.schedule(new java.util.TimerTask() {
             @Override

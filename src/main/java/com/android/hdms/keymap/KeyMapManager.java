@@ -295,8 +295,8 @@ public class KeyMapManager {
      * names an explicit component. Any other action is taken as a package name, and the result is
      * null when PackageManager has no launch intent for it.
      */
-    private Intent getLauncherActivity(String date) {
-        JSONObject obj = getJSONObjectFromString(date);
+    private Intent getLauncherActivity(String json) {
+        JSONObject obj = getJSONObjectFromString(json);
         if (obj == null) {
             return null;
         }
@@ -339,16 +339,16 @@ public class KeyMapManager {
         return null;
     }
 
-    private JSONObject getJSONObjectFromString(String date) {
+    private JSONObject getJSONObjectFromString(String json) {
         // Null or empty input returns null without parsing, and parse errors also give null, so
         // callers need only one null check.
-        if (date == null || date.isEmpty()) {
+        if (json == null || json.isEmpty()) {
             return null;
         }
 
         JSONObject obj = null;
         try {
-            obj = new JSONObject(date);
+            obj = new JSONObject(json);
         } catch (JSONException e) {
             Log.w(TAG, "JSONException!!!");
         }
@@ -376,10 +376,10 @@ public class KeyMapManager {
             try {
                 Bundle result = new Bundle();
                 String strKey;
-                Iterator Extrasit = extra.keys();
+                Iterator keys = extra.keys();
 
-                while (Extrasit.hasNext()) {
-                    strKey = (String)Extrasit.next();
+                while (keys.hasNext()) {
+                    strKey = (String)keys.next();
                     String str = (String) extra.get(strKey);
                     result.putString(strKey, str);
                 }
