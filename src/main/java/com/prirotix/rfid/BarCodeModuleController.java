@@ -186,7 +186,7 @@ public class BarCodeModuleController {
 
         if (model.equals("R15")){
             if (PS_SOUND.equals(key)){
-                scanDecode.setBeef(Boolean.parseBoolean(value));/*Set the tone*/
+                scanDecode.setBeep(Boolean.parseBoolean(value));/*Set the tone*/
             }
 
             if (PS_VIBRATOR.equals(key)){
@@ -575,21 +575,21 @@ public class BarCodeModuleController {
 
         if (model.equals("R15")){
             if (PS_SOUND.equals(key)){
-                String PS_SOUND =scanDecode.getBeef();/*Gets whether the sound is turned on or not*/
-                DsLog.SetDsDataLog(context.getString(R.string.out) + " getBarCodeConfig PS_SOUND:"+PS_SOUND+" model:"+model);
-                return  PS_SOUND;
+                String sound =scanDecode.getBeep();/*Gets whether the sound is turned on or not*/
+                DsLog.SetDsDataLog(context.getString(R.string.out) + " getBarCodeConfig PS_SOUND:"+sound+" model:"+model);
+                return  sound;
             }
 
             if (PS_VIBRATOR.equals(key)){
-                String PS_VIBRATOR = scanDecode.getVibrator();/*Get whether to open vibration or not*/
-                DsLog.SetDsDataLog(context.getString(R.string.out) + " getBarCodeConfig PS_VIBRATOR:"+PS_VIBRATOR+" model:"+model);
-                return  PS_VIBRATOR;
+                String vibration = scanDecode.getVibrator();/*Get whether to open vibration or not*/
+                DsLog.SetDsDataLog(context.getString(R.string.out) + " getBarCodeConfig PS_VIBRATOR:"+vibration+" model:"+model);
+                return  vibration;
             }
 
             if (PS_PICTURE.equals(key)){
-                String PS_PICTURE = scanDecode.getPicture();/*Get whether picture mode is on*/
-                DsLog.SetDsDataLog(context.getString(R.string.out) + " getBarCodeConfig PS_PICTURE:"+PS_PICTURE+" model:"+model);
-                return PS_PICTURE;
+                String picture = scanDecode.getPicture();/*Get whether picture mode is on*/
+                DsLog.SetDsDataLog(context.getString(R.string.out) + " getBarCodeConfig PS_PICTURE:"+picture+" model:"+model);
+                return picture;
             }
 
             if (PS_PREFIX.equals(key)){
@@ -798,7 +798,7 @@ public class BarCodeModuleController {
                                 } catch (InterruptedException e) {
                                     e.printStackTrace();
                                 }
-                                scanDecode.starScan();/*start scanning*/
+                                scanDecode.startScan();/*start scanning*/
                             }
                         }
                     }).start();
@@ -835,8 +835,8 @@ public class BarCodeModuleController {
             scanner.startScan();
         } else if (model.equals("R15")){
             if (isScan){
-                Log.d("alexdoe", "scanDecode.starScan()");
-                scanDecode.starScan();/*start scanning*/
+                Log.d("alexdoe", "scanDecode.startScan()");
+                scanDecode.startScan();/*start scanning*/
             }
         } else if (model.equals("D-6500") || model.equals("M40") || model.equals("D-6400")){
             scanManager.startDecode(); /*start scanning*/

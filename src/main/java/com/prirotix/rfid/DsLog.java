@@ -39,16 +39,16 @@ public class DsLog {
         SimpleDateFormat formLog = new SimpleDateFormat("yyyyMMdd");/* 格式转换*/
         SimpleDateFormat formatterLog = new SimpleDateFormat("yyyyMMddHHmmss");/* 格式转换*/
 
-        String Logname=formatterLog.format(date);
+        String logName=formatterLog.format(date);
         String logFileDir = dir_Path+File.separator+formLog.format(date);/* 文件夹名*/
-        File parth=new File(logFileDir);
-        if(!parth.exists())
+        File logDir=new File(logFileDir);
+        if(!logDir.exists())
         {
-            parth.mkdirs();
+            logDir.mkdirs();
         }
 
 
-       String logFileAdr = logFileDir+File.separator+Logname;/* 文件路径*/
+       String logFileAdr = logFileDir+File.separator+logName;/* 文件路径*/
         logFileAdr=logFileAdr+".txt";
         logpath=logFileAdr;
         File  myFile = new File(logFileAdr);
@@ -112,12 +112,12 @@ public class DsLog {
             return;
         }
         if(file.isDirectory()){
-            File[] chileFile = file.listFiles();
-            if(chileFile == null||chileFile.length == 0){
+            File[] childFiles = file.listFiles();
+            if(childFiles == null||childFiles.length == 0){
                 file.delete();
                 return;
             }
-            for (File f : chileFile) {
+            for (File f : childFiles) {
                 removeFile(f);
             }
             file.delete();

@@ -36,9 +36,9 @@ class R15Scanner {
      *
      */
     public void initService() {
-        String Isreport=SystemProperties.get("persist.sys.keyreport","false");/*默认是false*/
-        Log.i(TAG,"keyreport:"+Isreport);
-        if ("false".equals(Isreport)) {
+        String keyReport=SystemProperties.get("persist.sys.keyreport","false");/*默认是false*/
+        Log.i(TAG,"keyreport:"+keyReport);
+        if ("false".equals(keyReport)) {
             Log.i(TAG,"init error");
             return;
         }
@@ -59,7 +59,7 @@ class R15Scanner {
         iFilter.addAction(RECE_DATA_ACTION);
         myContext.registerReceiver(receiver, iFilter);
         isRegister.set(true);
-        Log.i(TAG,"beef:"+getBeef());
+        Log.i(TAG,"beep:"+getBeep());
         Log.i(TAG,"Vibrator:"+getVibrator());
 
     }
@@ -68,7 +68,7 @@ class R15Scanner {
     /**
      *start scan
      */
-    public void starScan() {
+    public void startScan() {
         sendBroadcasts(STOP_SCAN);
         SystemProperties.set("persist.sys.scanstopimme","true");
         SystemClock.sleep(20);
@@ -125,25 +125,25 @@ class R15Scanner {
     }
 
 
-    public void setBeef(boolean isPlay) {
-        String beef = Boolean.toString(isPlay);
+    public void setBeep(boolean isPlay) {
+        String sound = Boolean.toString(isPlay);
 
-        SystemProperties.set("persist.scan.sound", beef);
+        SystemProperties.set("persist.scan.sound", sound);
     }
 
     /**
-     *get beef switch status
+     *get beep switch status
      *
-     * @return is play beef
+     * @return is play beep
      */
-    public String getBeef() {
+    public String getBeep() {
         return SystemProperties.get("persist.scan.sound", "false");
     }
 
 
     public void setVibrator(boolean isOpen) {
-        String beef = Boolean.toString(isOpen);
-        SystemProperties.set("persist.scan.vibrator",beef);
+        String vibrator = Boolean.toString(isOpen);
+        SystemProperties.set("persist.scan.vibrator",vibrator);
     }
 
 

@@ -67,7 +67,7 @@ public class RFIDModuleController {
    */
   private float rssiMIN;
   private float rssiMAX;
-  private static boolean isBeeP = false;
+  private static boolean isBeep = false;
   /**
    * The thread a module parameter callback interrupts. Getters that wait for a callback set it to
    * themselves before sending their request.
@@ -483,7 +483,7 @@ public class RFIDModuleController {
                   String[] attr = StringToArr(stringBuffer.toString());
                   byte[] res = new byte[attr.length];
                   for (int i = 0; i < attr.length; i++) {
-                      res[i] = (byte) StringToHex(attr[i]);
+                      res[i] = (byte) hexToInt(attr[i]);
                   }
                   ReadData tagScanData = new ReadData();
                   tagScanData.setData(res);
@@ -701,22 +701,22 @@ public class RFIDModuleController {
                   m_count = mEPCList.get(i).count;
                 }
               } else {
-                if (!isBeeP) {
-                  int is = R20List.size();
+                if (!isBeep) {
+                  int sizeBefore = R20List.size();
                   int count = mEPCList.get(i).count;
                   String Epc = DataUtils.byteToHexStr(res);
                   R20List.add(Epc + count);
-                  if (R20List.size() != is) {
+                  if (R20List.size() != sizeBefore) {
                     TagScanData data = new TagScanData(res, null, null, mEPCList.get(i).count, (int) mEPCList.get(i).rssi, addData);
                     mDataListener.onScanTag(data);
                   }
                 } else {
-                  int is = R20List.size();
+                  int sizeBefore = R20List.size();
                   int count = mEPCList.get(i).count;
                   String Epc = DataUtils.byteToHexStr(res);
                   R20List.add(Epc + count);
-                  if (R20List.size() != is) {
-                    if (isBeeP) {
+                  if (R20List.size() != sizeBefore) {
+                    if (isBeep) {
                       playSoundPool = PlaySoundPool.getPlaySoundPool(context);
                       playSoundPool.playLaser();
                     }
@@ -1118,7 +1118,7 @@ public class RFIDModuleController {
    * Reads the last sticky ACTION_BATTERY_CHANGED broadcast without registering a receiver.
    * EXTRA_LEVEL is returned unscaled, or 0 if absent.
    */
-  private int ReceiverLevelInfo(Context context){
+  private int getBatteryLevel(Context context){
     IntentFilter ifilter = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);
     Intent batteryStatus = context.registerReceiver(null, ifilter);
     return batteryStatus.getIntExtra(BatteryManager.EXTRA_LEVEL, 0);
@@ -1783,7 +1783,7 @@ public class RFIDModuleController {
           } else {
             byte[] epc = hexStrToByte(spdInventoryData.getEpc());
             byte[] addData = hexStrToByte(spdInventoryData.getTid());
-            if (isBeeP) {
+            if (isBeep) {
               playSoundPool = PlaySoundPool.getPlaySoundPool(context);
               playSoundPool.playLaser();
             }
@@ -1857,7 +1857,7 @@ public class RFIDModuleController {
   /**
    * Non-hex input gives 0 instead of an exception.
    */
-  private static int StringToHex(String str16) {
+  private static int hexToInt(String str16) {
     try {
       return Integer.parseInt(str16, 16);
     } catch (Exception e) {
@@ -1990,7 +1990,7 @@ public class RFIDModuleController {
     String[] strings = StringToArr(stringBuffer.toString());
     byte[] res = new byte[strings.length];
     for (int j = 0; j < strings.length; j++) {
-      res[j] = (byte) StringToHex(strings[j]);
+      res[j] = (byte) hexToInt(strings[j]);
     }
     return res;
   }
@@ -2011,7 +2011,7 @@ public class RFIDModuleController {
     String[] strings = StringToArr(stringBuffer.toString());
     byte[] res = new byte[strings.length];
     for (int j = 0; j < strings.length; j++) {
-      res[j] = (byte) StringToHex(strings[j]);
+      res[j] = (byte) hexToInt(strings[j]);
     }
     return res;
   }
@@ -2144,8 +2144,8 @@ public class RFIDModuleController {
       } else if (model.equals("R15")) {
         // The R15 Q value is one higher than the public one: public 4 is sent as 5, and GetQ
         // subtracts the one again.
-        int A = iuhfService.setGen2QValue(value + 1);
-        if (A == 0) {
+        int res = iuhfService.setGen2QValue(value + 1);
+        if (res == 0) {
           settingBean.setSuccess(true);
           settingBean.setErr_status(0);
         } else {
@@ -2603,22 +2603,22 @@ public class RFIDModuleController {
       if (isConnectSuccess) {
         if (model.equals("R10") || model.equals("PDA")) {
           // 0 turns the beep on and any other value turns it off. On models without a module beep
-          // only isBeeP changes, and it decides whether a sound plays for each new tag.
+          // only isBeep changes, and it decides whether a sound plays for each new tag.
           if (b == 0) {
             moduleController.moduleSetBeep(true);
-            isBeeP = true;
+            isBeep = true;
           }else {
             moduleController.moduleSetBeep(false);
-            isBeeP = false;
+            isBeep = false;
           }
           settingBean.setErr_status(0);
           settingBean.setSuccess(true);
           mDataListener.onSetParameters(settingBean);
         }else {
           if (b == 0) {
-            isBeeP = true;
+            isBeep = true;
           }else {
-            isBeeP = false;
+            isBeep = false;
           }
           settingBean.setErr_status(0);
           settingBean.setSuccess(true);
@@ -2693,7 +2693,7 @@ public class RFIDModuleController {
         gettingBean.setValue(HandlerBettery);
       } else {
         // Models without a handle battery value report the phone's battery level.
-        int a = ReceiverLevelInfo(context);
+        int a = getBatteryLevel(context);
         gettingBean.setErr_status(0);
         gettingBean.setSuccess(true);
         gettingBean.setValue(a);
