@@ -389,7 +389,6 @@ public class ModuleController {
         Intent intent = new Intent("com.talrovik.rfid.action.startservice");
         mContext.sendBroadcast(intent);
         intent.setComponent(new ComponentName("com.talrovik.rfidservice", "com.talrovik.rfidservice.receiver.StartServiceReceiver"));
-        intent.setComponent(new ComponentName("com.talrovik.rfidservice", "com.talrovik.rfidservice.receiver.StartServiceReceiver"));
         mContext.sendBroadcast(intent);
         if (isConnected) {
             mHandler.postDelayed(new Runnable() {
