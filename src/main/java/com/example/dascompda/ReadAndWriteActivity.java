@@ -389,12 +389,11 @@ public class ReadAndWriteActivity extends AppCompatActivity
                 // Only on the R15 module, and only without a password, a second length rule
                 // applies before the per-type checks below. Each block is a 16-bit word, so hex
                 // needs 4 digits per block (2 blocks → 8 characters) and the encoded types need 2
-                // bytes per block (2 blocks → 4 bytes, since count*4 == length*2).
+                // bytes per block (2 blocks → 4 bytes, since writeBlocks*4 == length*2).
                 if (PhoneModuleController.getPDAModule().equals("R15")) {
                     if (!mChecked){
-                    int count = Integer.parseInt("" + writeBlocks);
                     if (type == 0) {
-                        if (count * 4 != writeData.length()) {
+                        if (writeBlocks * 4 != writeData.length()) {
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -406,7 +405,7 @@ public class ReadAndWriteActivity extends AppCompatActivity
                     }
                     else if (type == 1) {
                         byte[] ascii = DataUtils.asciiStrToByte(writeData);
-                        if (count * 4 != ascii.length * 2) {
+                        if (writeBlocks * 4 != ascii.length * 2) {
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -417,7 +416,7 @@ public class ReadAndWriteActivity extends AppCompatActivity
                         }
                     } else if (type == 2) {
                         byte[] gbk = DataUtils.gbkStrToByte(writeData);
-                        if (count * 4 != gbk.length * 2) {
+                        if (writeBlocks * 4 != gbk.length * 2) {
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -428,7 +427,7 @@ public class ReadAndWriteActivity extends AppCompatActivity
                         }
                     } else if (type == 3) {
                         byte[] utf = DataUtils.utfStrToByte(writeData);
-                        if (count * 4 != utf.length * 2) {
+                        if (writeBlocks * 4 != utf.length * 2) {
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {

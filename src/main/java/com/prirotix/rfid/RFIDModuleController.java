@@ -1359,7 +1359,7 @@ public class RFIDModuleController {
                 }
                 a = iuhfService.setFil(bank, data, String.valueOf(address), isFil, invert);
                 DsLog.SetDsDataLog(mContext.getString(R.string.out)+" setSingleSelectors "+(a == 1));
-                return (a == 1) ? true : false;
+                return a == 1;
 
             } else {
                 DsLog.SetDsDataLog(mContext.getString(R.string.out)+" setSingleSelectors false");
@@ -1515,11 +1515,11 @@ public class RFIDModuleController {
           }
           a = iuhfService.setInvMode(bank, startAddress, length);
           DsLog.SetDsDataLog(mContext.getString(R.string.out)+" setParamBytes "+(a == 0));
-          return (a == 0) ? true : false;
+          return a == 0;
         } else {
           a = iuhfService.setInvMode(0, 0, 0);
           DsLog.SetDsDataLog(mContext.getString(R.string.out)+" setParamBytes "+(a == 0));
-          return (a == 0) ? true : false;
+          return a == 0;
         }
       } else {
         DsLog.SetDsDataLog(mContext.getString(R.string.out)+" setParamBytes false");

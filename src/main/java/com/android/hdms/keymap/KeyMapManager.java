@@ -86,7 +86,7 @@ public class KeyMapManager {
         if (mDeviceControlManager != null) {
             String tmpProp = mDeviceControlManager.getSystemProperty("persist.sys.map.enable", prop);
             // A missing property, or any value other than exactly "true", counts as off.
-            return (("true".equals(tmpProp)) ? true : false);
+            return "true".equals(tmpProp);
         } else {
             return false;
         }
