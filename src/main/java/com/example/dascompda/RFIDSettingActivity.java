@@ -754,13 +754,13 @@ public class RFIDSettingActivity extends AppCompatActivity {
                     }
 
                     @Override
-                    public void onCheckAntennasEnable(AntennasEnable connectBean) {
+                    public void onCheckAntennasEnable(AntennasEnable antennasEnable) {
                         // A null report shows "get fail!". A report without an antenna array is
                         // ignored.
-                        if (connectBean != null) {
-                            if (connectBean.getAnts() != null) {
-                                int[] AntGet = connectBean.getAnts();
-                                SetAntCheck(AntGet);
+                        if (antennasEnable != null) {
+                            if (antennasEnable.getAnts() != null) {
+                                int[] ants = antennasEnable.getAnts();
+                                SetAntCheck(ants);
                             }
                         } else {
                             Toast.makeText(RFIDSettingActivity.this, "get fail!", Toast.LENGTH_SHORT).show();
