@@ -49,7 +49,7 @@ public class BarCodeModuleController {
     private Scanner scanner;
     private PlaySoundPool playSoundPool;
     private Vibrator vibrator;
-    private ScanR20 mScanR10;
+    private ScanR20 mScanR20;
     private Thread mScanThread;
     private boolean isSound = true;
     private boolean isVibrator = true;
@@ -653,17 +653,17 @@ public class BarCodeModuleController {
                 case PS_KEY:
                     break;
                 case PS_MODE:
-                    int getMode = readerManager.getScanMode();
-                    String PS_MODE = "9";
-                    if (getMode == 5){
-                        PS_MODE="three";
-                    }else if (getMode == 6){
-                        PS_MODE="two";
-                    } else if (getMode == 0) {
-                        PS_MODE="one";
+                    int scanMode = readerManager.getScanMode();
+                    String mode = "9";
+                    if (scanMode == 5){
+                        mode="three";
+                    }else if (scanMode == 6){
+                        mode="two";
+                    } else if (scanMode == 0) {
+                        mode="one";
                     }
-                    DsLog.SetDsDataLog(context.getString(R.string.out) + " getBarCodeConfig PS_MODE:"+PS_MODE+" model:"+model);
-                    return PS_MODE;
+                    DsLog.SetDsDataLog(context.getString(R.string.out) + " getBarCodeConfig PS_MODE:"+mode+" model:"+model);
+                    return mode;
             }
         }
         if (model.equals("R20")){
@@ -718,17 +718,17 @@ public class BarCodeModuleController {
                     DsLog.SetDsDataLog(context.getString(R.string.out) + " getBarCodeConfig model:"+model+" suffix:"+suffix);
                     return suffix;
                 case PS_MODE:
-                    int getMode = scanManager.getScanMode();
-                    String Mode = "9";
-                    if (getMode == 0){
-                        Mode="one";
-                    }else if (getMode == 1){
-                        Mode="two";
-                    }else if (getMode == 2){
-                        Mode="three";
+                    int scanMode = scanManager.getScanMode();
+                    String mode = "9";
+                    if (scanMode == 0){
+                        mode="one";
+                    }else if (scanMode == 1){
+                        mode="two";
+                    }else if (scanMode == 2){
+                        mode="three";
                     }
-                    DsLog.SetDsDataLog(context.getString(R.string.out) + " getBarCodeConfig model:"+model+" mode:"+Mode);
-                    return Mode;
+                    DsLog.SetDsDataLog(context.getString(R.string.out) + " getBarCodeConfig model:"+model+" mode:"+mode);
+                    return mode;
             }
         }
         return null;
@@ -754,7 +754,7 @@ public class BarCodeModuleController {
             }
 
             readerManager.setEndCharMode(3);
-            setBarCodeConfig("persist.sys.keyreport","true");
+            setBarCodeConfig(PS_KEY,"true");
             IntentFilter filter = new IntentFilter();
             filter.addAction(R10_CUSTOM_ACTION_SCAN1);
             filter.addAction(R10_CUSTOM_ACTION_SCAN2);
@@ -774,8 +774,8 @@ public class BarCodeModuleController {
 
             playSoundPool = PlaySoundPool.getPlaySoundPool(context);/*Create a playback tone class of object*/
             vibrator = (Vibrator)context.getSystemService(Context.VIBRATOR_SERVICE);/*Create a vibrating object*/
-            mScanR10 = new ScanR20();
-            mScanThread = new Thread(mScanR10);
+            mScanR20 = new ScanR20();
+            mScanThread = new Thread(mScanR20);
             mScanThread.start();
         } else if (model.equals("R15")){
             scanDecode = new R15Scanner(context);/*Create the R15 scanner*/

@@ -133,7 +133,7 @@ public class Device {
             case "R20":
                 com.seuic.scanner.Scanner scanner = ScannerFactory.getScanner(RuntimeEnvironment.getApplication());
                 scanner.open();
-                scanner.setDecodeInfoCallBack(ReflectionHelpers.getField(controller, "mScanR10"));
+                scanner.setDecodeInfoCallBack(ReflectionHelpers.getField(controller, "mScanR20"));
                 ReflectionHelpers.setField(controller, "scanner", scanner);
                 break;
             default:
