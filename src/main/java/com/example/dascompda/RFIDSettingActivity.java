@@ -880,12 +880,12 @@ public class RFIDSettingActivity extends AppCompatActivity {
                                             break;
 
                                         case 4:
-                                            int Value = gettingBean.getValue();
+                                            int enableTid = gettingBean.getValue();
                                             // Any nonzero value counts as enabled. setChecked
                                             // fires the listener set in initView when the state
                                             // changes, so a read that flips the toggle also sends
                                             // setEnableTID with the same value back to the module.
-                                            if (Value == 0) {
+                                            if (enableTid == 0) {
                                                 mTbtnEnableTID.setChecked(false);
                                             } else {
                                                 mTbtnEnableTID.setChecked(true);

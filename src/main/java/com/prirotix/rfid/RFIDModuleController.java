@@ -1012,14 +1012,14 @@ public class RFIDModuleController {
   /**
    * An unknown key returns an empty InformationSet, and nothing is sent to the listener.
    */
-  public InformationSet setRFIDConfig(int key, int Value) {
+  public InformationSet setRFIDConfig(int key, int value) {
 
     /***********************************************************************************************
      * key              0: power; 1: region; 2: session; 3: Q; 4: EnableTID;10: beep
      ****************************************
      * Return: InformationSetCallback to writing data
      **/
-    DsLog.SetDsDataLog(mContext.getString(R.string.enter)+" setRFIDConfig key:"+key+" value:"+Value);
+    DsLog.SetDsDataLog(mContext.getString(R.string.enter)+" setRFIDConfig key:"+key+" value:"+value);
     if (isNull()) {
       DsLog.SetDsDataLog(mContext.getString(R.string.out)+" setRFIDConfig isNull");
       return null;
@@ -1028,22 +1028,22 @@ public class RFIDModuleController {
     if (isConnectSuccess) {
       switch (key) {
         case 0:
-          informationSet = setPower(Value);
+          informationSet = setPower(value);
           break;
         case 1:
-          informationSet = setRegion(Value);
+          informationSet = setRegion(value);
           break;
         case 2:
-          informationSet = setSession(Value);
+          informationSet = setSession(value);
           break;
         case 3:
-          informationSet = SetQ(Value);
+          informationSet = SetQ(value);
           break;
         case 4:
-          informationSet = setEnableTID(Value);
+          informationSet = setEnableTID(value);
           break;
         case 10:
-          informationSet = setBeep(Value);
+          informationSet = setBeep(value);
           break;
         default:
           break;
