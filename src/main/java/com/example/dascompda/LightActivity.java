@@ -351,7 +351,7 @@ public class LightActivity extends AppCompatActivity {
         // on R20, the module is connected again. Otherwise only the power is reset to 5 and both
         // settings are read back.
         if (!isConnect|| PhoneModuleController.getPDAModule().equals("R20")){
-            openBarCode();
+            openRfid();
         }else{
             MainActivity.rfidModuleController.setRFIDConfig(0, 5);
             MainActivity.rfidModuleController.getRFIDConfig(0);
@@ -363,7 +363,7 @@ public class LightActivity extends AppCompatActivity {
      * Shows a non-cancelable progress dialog and connects on a worker thread. The controller is
      * stored in MainActivity's static field, which the whole screen uses.
      */
-    public void openBarCode() {
+    public void openRfid() {
 
         SweetAlertDialog sDialog = new SweetAlertDialog(this, SweetAlertDialog.PROGRESS_TYPE);
         sDialog.getProgressHelper().setBarColor(Color.parseColor("#A5DC86"));
@@ -508,7 +508,7 @@ public class LightActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Undoes what a scan run and openBarCode set up: scanning, filters, the paired parameter
+        // Undoes what a scan run and openRfid set up: scanning, filters, the paired parameter
         // bytes and the inventory mode.
         MainActivity.rfidModuleController.stopScanTag();
         MainActivity.rfidModuleController.setMultiSelectors(null);
