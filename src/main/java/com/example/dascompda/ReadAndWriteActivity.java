@@ -693,18 +693,16 @@ public class ReadAndWriteActivity extends AppCompatActivity
         new Thread(new Runnable() {
             @Override
             public void run() {
-                epc.getText().toString();
-                printDataLog(DataUtils.hexStrToByte(epc.getText().toString()));
-                byte[] hexStrToByte = DataUtils.hexStrToByte(password);
+                byte[] passwordBytes = DataUtils.hexStrToByte(password);
                 // Only banks 0 to 3 issue a read. Any other value silently does nothing.
                 if (bank == 1) {
-                    MainActivity.rfidModuleController.readTag(1, startAddress, blockCount, DataUtils.hexStrToByte(epc.getText().toString()), hexStrToByte);
+                    MainActivity.rfidModuleController.readTag(1, startAddress, blockCount, DataUtils.hexStrToByte(epc.getText().toString()), passwordBytes);
                 } else if (bank == 0) {
-                    MainActivity.rfidModuleController.readTag(0, startAddress, blockCount, DataUtils.hexStrToByte(epc.getText().toString()), hexStrToByte);
+                    MainActivity.rfidModuleController.readTag(0, startAddress, blockCount, DataUtils.hexStrToByte(epc.getText().toString()), passwordBytes);
                 } else if (bank == 2) {
-                    MainActivity.rfidModuleController.readTag(2, startAddress, blockCount, DataUtils.hexStrToByte(epc.getText().toString()), hexStrToByte);
+                    MainActivity.rfidModuleController.readTag(2, startAddress, blockCount, DataUtils.hexStrToByte(epc.getText().toString()), passwordBytes);
                 } else if (bank == 3) {
-                    MainActivity.rfidModuleController.readTag(3, startAddress, blockCount, DataUtils.hexStrToByte(epc.getText().toString()), hexStrToByte);
+                    MainActivity.rfidModuleController.readTag(3, startAddress, blockCount, DataUtils.hexStrToByte(epc.getText().toString()), passwordBytes);
                 }
             }
         }).start();
