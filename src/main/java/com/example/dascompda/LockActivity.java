@@ -174,7 +174,7 @@ public class LockActivity extends AppCompatActivity {
      */
     public void upPassword(){
         try {
-            String readTag = readData.getText().toString();
+            String tagEpc = readData.getText().toString();
             String old_Password = oldPassword.getText().toString();
             String new_password = newPassword.getText().toString();
             if (new_password.equals("")) {
@@ -208,7 +208,7 @@ public class LockActivity extends AppCompatActivity {
             }
             // The three leading arguments are fixed for every password change, so only the two
             // passwords and the target EPC vary.
-            MainActivity.rfidModuleController.writeTag(0, 2, 2, DataUtils.hexStrToByte(new_password), DataUtils.hexStrToByte(old_Password), DataUtils.hexStrToByte(readTag));
+            MainActivity.rfidModuleController.writeTag(0, 2, 2, DataUtils.hexStrToByte(new_password), DataUtils.hexStrToByte(old_Password), DataUtils.hexStrToByte(tagEpc));
         }catch (Exception e){
             Toast.makeText(LockActivity.this, "write failed!", Toast.LENGTH_SHORT).show();
         }
@@ -246,24 +246,24 @@ public class LockActivity extends AppCompatActivity {
                 }
                 // The EPC from the last scan picks the target tag. If nothing was scanned, this is
                 // whatever text the view holds.
-                String readTag = readData.getText().toString();
+                String tagEpc = readData.getText().toString();
                 if (lock == 1) {
                     // Bank codes map to different controller codes: bank 1 (EPC) sends 2, bank 3
                     // (User) sends 0, bank 0 (Reserved) sends 3.
                     if (bank == 1) {
-                        MainActivity.rfidModuleController.lockTag(2, 1, DataUtils.hexStrToByte(password), DataUtils.hexStrToByte(readTag));
+                        MainActivity.rfidModuleController.lockTag(2, 1, DataUtils.hexStrToByte(password), DataUtils.hexStrToByte(tagEpc));
                     } else if (bank == 3) {
-                        MainActivity.rfidModuleController.lockTag(0, 1, DataUtils.hexStrToByte(password), DataUtils.hexStrToByte(readTag));
+                        MainActivity.rfidModuleController.lockTag(0, 1, DataUtils.hexStrToByte(password), DataUtils.hexStrToByte(tagEpc));
                     } else if (bank == 0) {
-                        MainActivity.rfidModuleController.lockTag(3, 1, DataUtils.hexStrToByte(password), DataUtils.hexStrToByte(readTag));
+                        MainActivity.rfidModuleController.lockTag(3, 1, DataUtils.hexStrToByte(password), DataUtils.hexStrToByte(tagEpc));
                     }
                 } else {
                     if (bank == 1) {
-                        MainActivity.rfidModuleController.lockTag(2, 0, DataUtils.hexStrToByte(password), DataUtils.hexStrToByte(readTag));
+                        MainActivity.rfidModuleController.lockTag(2, 0, DataUtils.hexStrToByte(password), DataUtils.hexStrToByte(tagEpc));
                     } else if (bank == 3) {
-                        MainActivity.rfidModuleController.lockTag(0, 0, DataUtils.hexStrToByte(password), DataUtils.hexStrToByte(readTag));
+                        MainActivity.rfidModuleController.lockTag(0, 0, DataUtils.hexStrToByte(password), DataUtils.hexStrToByte(tagEpc));
                     } else if (bank == 0) {
-                        MainActivity.rfidModuleController.lockTag(3, 0, DataUtils.hexStrToByte(password), DataUtils.hexStrToByte(readTag));
+                        MainActivity.rfidModuleController.lockTag(3, 0, DataUtils.hexStrToByte(password), DataUtils.hexStrToByte(tagEpc));
                     }
                 }
             }
@@ -298,22 +298,22 @@ public class LockActivity extends AppCompatActivity {
                     });
                     return;
                 }
-                String readTag = readData.getText().toString();
+                String tagEpc = readData.getText().toString();
                 if (lock == 1) {
                     if (bank == 1) {
-                        MainActivity.rfidModuleController.lockTag(2, 1, DataUtils.hexStrToByte(password), DataUtils.hexStrToByte(readTag));
+                        MainActivity.rfidModuleController.lockTag(2, 1, DataUtils.hexStrToByte(password), DataUtils.hexStrToByte(tagEpc));
                     } else if (bank == 3) {
-                        MainActivity.rfidModuleController.lockTag(0, 1, DataUtils.hexStrToByte(password), DataUtils.hexStrToByte(readTag));
+                        MainActivity.rfidModuleController.lockTag(0, 1, DataUtils.hexStrToByte(password), DataUtils.hexStrToByte(tagEpc));
                     } else if (bank == 0) {
-                        MainActivity.rfidModuleController.lockTag(3, 1, DataUtils.hexStrToByte(password), DataUtils.hexStrToByte(readTag));
+                        MainActivity.rfidModuleController.lockTag(3, 1, DataUtils.hexStrToByte(password), DataUtils.hexStrToByte(tagEpc));
                     }
                 } else {
                     if (bank == 1) {
-                        MainActivity.rfidModuleController.lockTag(2, 0, DataUtils.hexStrToByte(password), DataUtils.hexStrToByte(readTag));
+                        MainActivity.rfidModuleController.lockTag(2, 0, DataUtils.hexStrToByte(password), DataUtils.hexStrToByte(tagEpc));
                     } else if (bank == 3) {
-                        MainActivity.rfidModuleController.lockTag(0, 0, DataUtils.hexStrToByte(password), DataUtils.hexStrToByte(readTag));
+                        MainActivity.rfidModuleController.lockTag(0, 0, DataUtils.hexStrToByte(password), DataUtils.hexStrToByte(tagEpc));
                     } else if (bank == 0) {
-                        MainActivity.rfidModuleController.lockTag(3, 0, DataUtils.hexStrToByte(password), DataUtils.hexStrToByte(readTag));
+                        MainActivity.rfidModuleController.lockTag(3, 0, DataUtils.hexStrToByte(password), DataUtils.hexStrToByte(tagEpc));
                     }
                 }
             }

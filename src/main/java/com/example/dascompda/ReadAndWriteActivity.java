@@ -356,11 +356,11 @@ public class ReadAndWriteActivity extends AppCompatActivity
     }
 
     public void readLight(View view){
-        String readData = epc.getText().toString();
+        String tagEpc = epc.getText().toString();
         try {
             // If rfidModuleController has not been assigned yet, the NullPointerException is
             // swallowed and nothing happens. The shown EPC text is passed as is.
-            MainActivity.rfidModuleController.readLightTag(readData, null);
+            MainActivity.rfidModuleController.readLightTag(tagEpc, null);
         } catch (NullPointerException e) {
         }
     }
@@ -376,7 +376,7 @@ public class ReadAndWriteActivity extends AppCompatActivity
             @Override
             public void run() {
                 String writeData = et_writeData.getText().toString();
-                String readData = epc.getText().toString();
+                String tagEpc = epc.getText().toString();
                 if (writeData.equals("")) {
                     runOnUiThread(new Runnable() {
                         @Override
@@ -457,7 +457,7 @@ public class ReadAndWriteActivity extends AppCompatActivity
                             }
                             // A null password means an unprotected write. The last argument
                             // selects the target tag by its EPC.
-                            MainActivity.rfidModuleController.writeTag(bank, writeStartAddress, writeBlocks, DataUtils.hexStrToByte(writeData), null, DataUtils.hexStrToByte(readData));
+                            MainActivity.rfidModuleController.writeTag(bank, writeStartAddress, writeBlocks, DataUtils.hexStrToByte(writeData), null, DataUtils.hexStrToByte(tagEpc));
                         } catch (Exception ignored) {
                         }
 
@@ -474,7 +474,7 @@ public class ReadAndWriteActivity extends AppCompatActivity
                             });
                             return;
                         }
-                        MainActivity.rfidModuleController.writeTag(bank, writeStartAddress, writeBlocks, ascii, null, DataUtils.hexStrToByte(readData));
+                        MainActivity.rfidModuleController.writeTag(bank, writeStartAddress, writeBlocks, ascii, null, DataUtils.hexStrToByte(tagEpc));
                     } else if (type == 2) {
                         byte[] gbk = DataUtils.gbkStrToByte(writeData);
                         if (gbk.length!=writeBlocks*2){
@@ -486,7 +486,7 @@ public class ReadAndWriteActivity extends AppCompatActivity
                             });
                             return;
                         }
-                        MainActivity.rfidModuleController.writeTag(bank, writeStartAddress, writeBlocks, gbk, null, DataUtils.hexStrToByte(readData));
+                        MainActivity.rfidModuleController.writeTag(bank, writeStartAddress, writeBlocks, gbk, null, DataUtils.hexStrToByte(tagEpc));
                     } else if (type == 3) {
                         byte[] utf = DataUtils.utfStrToByte(writeData);
                         if (utf.length!=writeBlocks*2){
@@ -498,7 +498,7 @@ public class ReadAndWriteActivity extends AppCompatActivity
                             });
                             return;
                         }
-                        MainActivity.rfidModuleController.writeTag(bank, writeStartAddress, writeBlocks, utf, null, DataUtils.hexStrToByte(readData));
+                        MainActivity.rfidModuleController.writeTag(bank, writeStartAddress, writeBlocks, utf, null, DataUtils.hexStrToByte(tagEpc));
 
                     }
                 }else {
@@ -527,7 +527,7 @@ public class ReadAndWriteActivity extends AppCompatActivity
                             return;
                         }
                         try {
-                            MainActivity.rfidModuleController.writeTag(bank, writeStartAddress, writeBlocks, DataUtils.hexStrToByte(writeData), DataUtils.hexStrToByte(password), DataUtils.hexStrToByte(readData));
+                            MainActivity.rfidModuleController.writeTag(bank, writeStartAddress, writeBlocks, DataUtils.hexStrToByte(writeData), DataUtils.hexStrToByte(password), DataUtils.hexStrToByte(tagEpc));
                         } catch (Exception ignored) {
                         }
                     } else if (type == 1) {
@@ -541,7 +541,7 @@ public class ReadAndWriteActivity extends AppCompatActivity
                             });
                             return;
                         }
-                        MainActivity.rfidModuleController.writeTag(bank, writeStartAddress, writeBlocks, ascii, DataUtils.hexStrToByte(password), DataUtils.hexStrToByte(readData));
+                        MainActivity.rfidModuleController.writeTag(bank, writeStartAddress, writeBlocks, ascii, DataUtils.hexStrToByte(password), DataUtils.hexStrToByte(tagEpc));
                     } else if (type == 2) {
                         byte[]  gbk = DataUtils.gbkStrToByte(writeData);
                         if (gbk.length!=writeBlocks*2){
@@ -553,7 +553,7 @@ public class ReadAndWriteActivity extends AppCompatActivity
                             });
                             return;
                         }
-                        MainActivity.rfidModuleController.writeTag(bank, writeStartAddress, writeBlocks, gbk, DataUtils.hexStrToByte(password), DataUtils.hexStrToByte(readData));
+                        MainActivity.rfidModuleController.writeTag(bank, writeStartAddress, writeBlocks, gbk, DataUtils.hexStrToByte(password), DataUtils.hexStrToByte(tagEpc));
                     } else if (type == 3) {
                         byte[] utf = DataUtils.utfStrToByte(writeData);
                         if (utf.length!=writeBlocks*2){
@@ -565,7 +565,7 @@ public class ReadAndWriteActivity extends AppCompatActivity
                             });
                             return;
                         }
-                        MainActivity.rfidModuleController.writeTag(bank, writeStartAddress, writeBlocks, utf, DataUtils.hexStrToByte(password), DataUtils.hexStrToByte(readData));
+                        MainActivity.rfidModuleController.writeTag(bank, writeStartAddress, writeBlocks, utf, DataUtils.hexStrToByte(password), DataUtils.hexStrToByte(tagEpc));
                     }
                 }
             }
@@ -591,7 +591,7 @@ public class ReadAndWriteActivity extends AppCompatActivity
             @Override
             public void run() {
                 String writeData = et_writeData.getText().toString();
-                String readData = epc.getText().toString();
+                String tagEpc = epc.getText().toString();
 
                 if (writeData.equals("")) {
                     runOnUiThread(new Runnable() {
@@ -627,15 +627,15 @@ public class ReadAndWriteActivity extends AppCompatActivity
                                 });
                                 return;
                             }
-                            MainActivity.rfidModuleController.writeTagEPC( DataUtils.hexStrToByte(writeData), null, DataUtils.hexStrToByte(readData));
+                            MainActivity.rfidModuleController.writeTagEPC( DataUtils.hexStrToByte(writeData), null, DataUtils.hexStrToByte(tagEpc));
                         } catch (Exception ignored) {
                         }
                     } else if (type == 1) {
-                        MainActivity.rfidModuleController.writeTagEPC( DataUtils.asciiStrToByte(writeData), null, DataUtils.hexStrToByte(readData));
+                        MainActivity.rfidModuleController.writeTagEPC( DataUtils.asciiStrToByte(writeData), null, DataUtils.hexStrToByte(tagEpc));
                     } else if (type == 2) {
-                        MainActivity.rfidModuleController.writeTagEPC(DataUtils.gbkStrToByte(writeData), null, DataUtils.hexStrToByte(readData));
+                        MainActivity.rfidModuleController.writeTagEPC(DataUtils.gbkStrToByte(writeData), null, DataUtils.hexStrToByte(tagEpc));
                     } else if (type == 3) {
-                        MainActivity.rfidModuleController.writeTagEPC(DataUtils.utfStrToByte(writeData), null, DataUtils.hexStrToByte(readData));
+                        MainActivity.rfidModuleController.writeTagEPC(DataUtils.utfStrToByte(writeData), null, DataUtils.hexStrToByte(tagEpc));
                     }
                 }else {
                     String password = mEtPassword.getText().toString().trim();
@@ -670,15 +670,15 @@ public class ReadAndWriteActivity extends AppCompatActivity
                                 });
                                 return;
                             }
-                            MainActivity.rfidModuleController.writeTagEPC( DataUtils.hexStrToByte(writeData), DataUtils.hexStrToByte(password), DataUtils.hexStrToByte(readData));
+                            MainActivity.rfidModuleController.writeTagEPC( DataUtils.hexStrToByte(writeData), DataUtils.hexStrToByte(password), DataUtils.hexStrToByte(tagEpc));
                         } catch (Exception ignored) {
                         }
                     } else if (type == 1) {
-                        MainActivity.rfidModuleController.writeTagEPC(DataUtils.asciiStrToByte(writeData), DataUtils.hexStrToByte(password), DataUtils.hexStrToByte(readData));
+                        MainActivity.rfidModuleController.writeTagEPC(DataUtils.asciiStrToByte(writeData), DataUtils.hexStrToByte(password), DataUtils.hexStrToByte(tagEpc));
                     } else if (type == 2) {
-                        MainActivity.rfidModuleController.writeTagEPC(DataUtils.gbkStrToByte(writeData), DataUtils.hexStrToByte(password), DataUtils.hexStrToByte(readData));
+                        MainActivity.rfidModuleController.writeTagEPC(DataUtils.gbkStrToByte(writeData), DataUtils.hexStrToByte(password), DataUtils.hexStrToByte(tagEpc));
                     } else if (type == 3) {
-                        MainActivity.rfidModuleController.writeTagEPC(DataUtils.utfStrToByte(writeData), DataUtils.hexStrToByte(password), DataUtils.hexStrToByte(readData));
+                        MainActivity.rfidModuleController.writeTagEPC(DataUtils.utfStrToByte(writeData), DataUtils.hexStrToByte(password), DataUtils.hexStrToByte(tagEpc));
                     }
                 }
             }
